@@ -1,0 +1,14 @@
+package app.valbemex.tv.ui
+
+/**
+ * Maps a list index to the content type of the item at that index; throws for an out-of-range
+ * index.
+ */
+class LivePhoneContentTypeLambda<T>(
+    private val contentType: Function1<T, Any?>,
+    private val items: List<T>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items.get(index))
+    }
+}
