@@ -512,13 +512,13 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
 
     // Listas completas do catálogo, montadas uma vez e guardadas até resetBrowsing.
     private suspend fun everyMovie(cat: Catalog): List<VodItem> =
-        allVod ?: withContext(Dispatchers.Default) { buildMovieIndex(cat) }.also { allVod = it }
+        allVod ?: withContext(Dispatchers.Default) { app.valbemex.tv.everyMovie(cat) }.also { allVod = it }
 
     private suspend fun everySeries(cat: Catalog): List<SeriesItem> =
-        allSeries ?: withContext(Dispatchers.Default) { buildSeriesIndex(cat) }.also { allSeries = it }
+        allSeries ?: withContext(Dispatchers.Default) { app.valbemex.tv.everySeries(cat) }.also { allSeries = it }
 
     private suspend fun everyChannel(cat: Catalog): List<LiveChannel> =
-        allLive ?: withContext(Dispatchers.Default) { buildChannelIndex(cat) }.also { allLive = it }
+        allLive ?: withContext(Dispatchers.Default) { app.valbemex.tv.everyChannel(cat) }.also { allLive = it }
 
     // Início: vitrine, mais bem avaliados, séries novas e filas das primeiras
     // categorias. Cada parte que falha vira lista vazia.
@@ -531,7 +531,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
             homeLoading = true
             try {
                 val vod = runCatching { everyMovie(cat) }.getOrNull() ?: emptyList()
-                val recent = withContext(Dispatchers.Default) { recentMovieList(vod) }
+                val recent = withContext(Dispatchers.Default) { recentVod(vod) }
                 // Top picks come from the 300 most recent, best rated first; if none has a rating,
                 // the first 10 recent ones are used.
                 topMovies = recent.take(300).filter { ratingOrNull(it.rating) != null }
@@ -548,7 +548,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
 
                 val movieCats = (runCatching { cat.vodCategories() }.getOrNull() ?: emptyList()).take(5)
                 val seriesCats = (runCatching { cat.seriesCategories() }.getOrNull() ?: emptyList()).take(5)
-                homeRows = withContext(Dispatchers.Default) { homeRowList(movieCats, seriesCats, cat) }
+                homeRows = withContext(Dispatchers.Default) { loadHomeRows(movieCats, seriesCats, cat) }
             } finally {
                 homeLoading = false
             }
@@ -568,7 +568,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         sportsJob = viewModelScope.launch {
             sportsLoading = true
             try {
-                sports = withContext(Dispatchers.Default) { sportsAgendaFor(cat) }
+                sports = withContext(Dispatchers.Default) { loadSportsAgenda(cat) }
                 sportsLoadedAt = System.currentTimeMillis()
             } catch (e: CancellationException) {
                 throw e
@@ -596,7 +596,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
                 val vod = runCatching { everyMovie(cat) }.getOrNull() ?: emptyList()
                 val shows = runCatching { everySeries(cat) }.getOrNull() ?: emptyList()
                 val chans = runCatching { everyChannel(cat) }.getOrNull() ?: emptyList()
-                results = withContext(Dispatchers.Default) { searchResultsFor(vod, shows, chans, q) }
+                results = withContext(Dispatchers.Default) { buildSearchResults(vod, shows, chans, q) }
             } finally { searching = false }
         }
     }
@@ -826,7 +826,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
     fun playMovie(item: VodItem, resume: Boolean = true) {
         val saved = SavedItem.of(item)
         play(item.name, saved = saved, startMs = if (resume) resumeFrom(saved) else 0L,
-            source = { it.movieSource(item) })
+            source = { it.vodSource(item) })
     }
 
     /** Posição salva para retomar (zero = o filme começa do início). */
@@ -842,7 +842,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
             episodesLoading = true
             try {
                 val all: SortedMap<Int, List<Episode>> =
-                    withContext(Dispatchers.Default) { groupEpisodes(cat, item) }
+                    withContext(Dispatchers.Default) { groupEpisodesBySeason(cat, item) }
                 episodes = all
                 // Abre na temporada do último episódio visto, se ela ainda existir.
                 val resume = history.firstOrNull { it.kind == ItemKind.EPISODE && it.seriesId == item.id }

@@ -11,6 +11,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 10;
   public static final String VERSION_NAME = "0.1.10";
 
-  /** URL do endpoint de configuracao do app. */
-  public static final String CONFIG_URL = "https://config.example/api/app/config";
+  /** URL do endpoint de configuracao do app (neste build, o servidor substituto de stubs/). */
+  public static final String CONFIG_URL = "http://127.0.0.1:18081/api/app/config";
 }

@@ -11,13 +11,13 @@ import kotlinx.coroutines.withContext
 /** Carrega os itens de uma categoria na prateleira, marcando-a como
  *  carregando enquanto isso e mostrando um aviso se a carga falhar. */
 suspend fun <T> loadCategoryShelf(
-    shelf: Shelf,
+    shelf: Shelf<T>,
     model: AppViewModel,
     category: Category,
     items: suspend (Catalog, String) -> List<T>,
     catalog: Catalog,
 ) {
-    shelf.isLoading = true
+    shelf.loading = true
     try {
         val loaded = withContext(Dispatchers.Default) {
             loadCategoryItems(items, catalog, category)
@@ -28,6 +28,6 @@ suspend fun <T> loadCategoryShelf(
     } catch (e: Exception) {
         model.notice = "Não foi possível carregar \"${category.name}\"."
     } finally {
-        shelf.isLoading = false
+        shelf.loading = false
     }
 }

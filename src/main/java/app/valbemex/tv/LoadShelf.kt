@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * @param items Como buscar os itens de uma categoria do catálogo.
  */
 suspend fun AppViewModel.loadShelf(
-    shelf: Shelf,
+    shelf: Shelf<VodItem>,
     extras: List<Category>,
     categories: suspend (Catalog) -> List<Category>,
     cat: Catalog,

@@ -17,13 +17,13 @@ suspend fun loadHomeRows(
         // A failed fetch becomes null, so one bad category is skipped instead of aborting the
         // whole home; empty results also yield null and add no row.
         val items = runCatching { cat.vodItems(c.id) }.getOrNull()?.take(20)?.takeIf { it.isNotEmpty() }
-        if (items != null) out += HomeRow(c.name.uppercase(), vod = items)
+        if (items != null) out += HomeRow(c.name.uppercase(), movies = items)
     }
     for (c in serCats) {
         val items = runCatching { cat.seriesItems(c.id) }.getOrNull()?.take(20)?.takeIf { it.isNotEmpty() }
         // Series rows get a prefix so they stay distinguishable from VOD rows with the same
         // category name.
-        if (items != null) out += HomeRow("Séries • ${c.name.uppercase()}", sr = items)
+        if (items != null) out += HomeRow("Séries • ${c.name.uppercase()}", series = items)
     }
     return out
 }

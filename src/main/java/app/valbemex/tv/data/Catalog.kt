@@ -12,17 +12,17 @@ interface Catalog {
 
     suspend fun liveCategories(): List<Category>
     /**
-     * A null categoryId means no category filter.
+     * An empty categoryId means no category filter.
      */
-    suspend fun liveChannels(categoryId: String?): List<LiveChannel>
+    suspend fun liveChannels(categoryId: String): List<LiveChannel>
     suspend fun vodCategories(): List<Category>
-    suspend fun vodItems(categoryId: String?): List<VodItem>
+    suspend fun vodItems(categoryId: String): List<VodItem>
     /**
      * Details are fetched per item, separately from the listing.
      */
-    suspend fun vodDetails(item: VodItem): VodDetails
+    suspend fun vodDetails(item: VodItem): VodDetails?
     suspend fun seriesCategories(): List<Category>
-    suspend fun seriesItems(categoryId: String?): List<SeriesItem>
+    suspend fun seriesItems(categoryId: String): List<SeriesItem>
     suspend fun episodes(series: SeriesItem): List<Episode>
 
     /** Enlace de reproducción resuelto. */

@@ -1,6 +1,7 @@
 package app.valbemex.tv.data
 
 import android.content.Context
+import app.valbemex.tv.BuildConfig
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 
@@ -26,7 +27,7 @@ class ConfigRepository(
             .bufferedReader().use { it.readText() }
             .let(AppConfig::parse)
 
-        val remote: AppConfig? = "https://tv.app.example/api/app/config".toHttpUrlOrNull()?.let { url ->
+        val remote: AppConfig? = BuildConfig.CONFIG_URL.toHttpUrlOrNull()?.let { url ->
             runCatching {
                 val text = getText(http, url)
                 // The snapshot is saved only after parsing succeeds, so an unparsable response

@@ -7,3 +7,6 @@ import java.text.Normalizer
  */
 fun String.folded(): String =
     Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").lowercase()
+
+@JvmName("foldedText")
+fun folded(text: String): String = text.folded()

@@ -63,10 +63,10 @@ object SportsFinder {
 
         // Current events have already started and, per the filter above, not yet ended.
         SportsAgenda(
-            current = all.filter { it.start <= nowSec },
-            today = all.filter { it.start > nowSec && it.start <= todayEnd },
+            liveNow = all.filter { it.start <= nowSec },
+            laterToday = all.filter { it.start > nowSec && it.start <= todayEnd },
             tomorrow = all.filter { it.start > todayEnd && it.start <= tomorrowEnd },
-            nowChannel = guides.map { (ch, epg) -> ch to epg.firstOrNull { it.start <= nowSec && it.end > nowSec } },
+            channels = guides.map { (ch, epg) -> ch to epg.firstOrNull { it.start <= nowSec && it.end > nowSec } },
         )
     }
 }

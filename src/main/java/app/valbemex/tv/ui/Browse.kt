@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.valbemex.tv.AppViewModel
+import app.valbemex.tv.SubPage
 import app.valbemex.tv.data.Category
 import app.valbemex.tv.data.LiveChannel
 import app.valbemex.tv.data.SavedItem
@@ -86,7 +87,7 @@ fun LivePhone(vm: AppViewModel) {
                     {
                         item("buscar") {
                             FocusBox(
-                                onClick = { vm.openSearch() },
+                                onClick = { vm.openSubPage(SubPage.SEARCH) },
                                 modifier = Modifier,
                                 background = C.surface2,
                             ) {
@@ -131,7 +132,7 @@ fun LivePhone(vm: AppViewModel) {
                     ) {
                         // Channel ids are used as keys, so a duplicate id in one category would
                         // crash the list.
-                        items(shelf.items, key = { it.id }) { channel -> ChannelRow(vm, channel) }
+                        items(shelf.items, key = { it.id }) { channel -> LivePhoneItem(channel, vm) }
                     }
                 }
             }

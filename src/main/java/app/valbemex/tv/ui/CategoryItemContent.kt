@@ -9,24 +9,25 @@ import androidx.compose.ui.Modifier
 import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.Shelf
 import app.valbemex.tv.data.Category
+import app.valbemex.tv.data.LiveChannel
 
 /**
  * Renders one category row, marked selected when it equals the shelf's current selection.
  */
 class CategoryItemContent(
     private val items: List<Category>,
-    private val shelf: Shelf,
+    private val shelf: Shelf<LiveChannel>,
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         FocusBox(
-            onClick = remember(vm, category) { CategoryAction(vm, category) },
+            onClick = remember(vm, category) { LiveCategoryClick(vm, category) },
             modifier = Modifier.fillMaxWidth(),
             selected = shelf.selected == category
         ) {
-            CategoryContent(category, shelf)
+            LiveCategoryLabel(category, shelf, it)
         }
     }
 }

@@ -19,24 +19,24 @@ class ChannelItemContent(
     private val items: List<LiveChannel>,
     private val vm: AppViewModel,
     private val restore: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         // Keyed on channel id, so the load reruns only when the row shows a different channel, not
         // on recomposition.
-        LaunchedEffect(channel.id) { vm.loadEpg(channel) }
+        LaunchedEffect(channel.id) { vm.requestNowPlaying(channel) }
 
         // Remembering both actions per vm and channel keeps the lambdas stable, avoiding needless
         // recomposition of the box.
         FocusBox(
-            onClick = remember(vm, channel) { ChannelAction(vm, channel) },
-            onLongClick = remember(vm, channel) { ChannelSecondaryAction(vm, channel) },
+            onClick = remember(vm, channel) { ChannelPlayAction(vm, channel) },
+            onLongClick = remember(vm, channel) { LivePhoneOpenGuideAction(vm, channel) },
             modifier = Modifier.fillMaxWidth(),
-            focusScale = 1.02f,
-            requester = if (vm.focusedChannel?.id == channel.id) restore else null
+            scale = 1.02f,
+            focusRequester = if (vm.focusedChannel?.id == channel.id) restore else null
         ) {
-            ChannelFocusContent(channel, vm)
+            with(ChannelRowContent(channel, vm)) { invoke(it) }
         }
     }
 }

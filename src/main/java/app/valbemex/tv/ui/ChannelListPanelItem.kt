@@ -25,7 +25,7 @@ import app.valbemex.tv.data.LiveChannel
 /**
  * Draws one row of the channel panel; clicking a row zaps to that index and closes the panel.
  */
-private class ChannelListPanelItem(
+internal class ChannelListPanelItem(
     private val items: List<LiveChannel>,
     private val req: PlayRequest,
     private val vm: AppViewModel,
@@ -46,9 +46,9 @@ private class ChannelListPanelItem(
                 onClose()
             },
             modifier = Modifier.fillMaxWidth(),
-            color = Color.Transparent,
-            focusScale = 1.01f,
-            focusedRequester = if (isPlaying) current else null,
+            background = Color.Transparent,
+            scale = 1.01f,
+            focusRequester = if (isPlaying) current else null,
         ) { focused ->
             // Número do canal (na ordem da lista) + logo + nome
             Row(Modifier.padding(horizontal = 12.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {

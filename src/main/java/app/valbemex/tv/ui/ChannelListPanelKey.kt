@@ -5,7 +5,7 @@ import app.valbemex.tv.data.LiveChannel
 /**
  * Adapts a key function of index and channel to the index-only form the lazy list expects.
  */
-private class ChannelListPanelKey(private val key: (index: Int, LiveChannel) -> Any, private val items: List<LiveChannel>) : (Int) -> Any {
+internal class ChannelListPanelKey(private val key: (index: Int, LiveChannel) -> Any, private val items: List<LiveChannel>) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         val c = items[index]
         return key(index, c)

@@ -19,14 +19,14 @@ internal class ContinueSection(
     private val continueList: List<SavedItem>,
     private val vm: AppViewModel,
     private val compact: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         // The row keeps the horizontal padding inside LazyRow so the first poster lines up with
         // the title.
-        Row("Continuar assistindo", pad) {
+        Row_("Continuar assistindo", pad) {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = pad),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -64,7 +64,7 @@ fun FavoriteButton(model: AppViewModel, item: SavedItem) {
     ) { _ ->
         Box(Modifier.size(52.dp), contentAlignment = Alignment.Center) {
             Icon(
-                if (fav) AppIcons.heartFilled else AppIcons.heart,
+                if (fav) AppIcons.HeartFilled else AppIcons.heart,
                 contentDescription = if (fav) "Tirar da Minha Lista" else "Pôr na Minha Lista",
                 tint = if (fav) Color(0xFFF0506E) else C.text,
                 modifier = Modifier.size(24.dp),
@@ -102,7 +102,7 @@ fun MovieDetail(model: AppViewModel, item: VodItem, compact: Boolean) {
             )
             Box(
                 Modifier.padding(8.dp), contentAlignment = Alignment.TopStart
-            ) { IconAction(AppIcons.back, "Voltar", { model.closeDetails() }) }
+            ) { IconAction(AppIcons.Back, "Voltar", { model.closeDetails() }) }
         }
 
         Row(
@@ -149,7 +149,7 @@ fun MovieDetail(model: AppViewModel, item: VodItem, compact: Boolean) {
                     // A positive resume point switches the label to the saved position and adds
                     // the start-over button below; zero or less shows a plain play label.
                     val playLabel = if (resumeMs > 0) "▶  Continuar de ${clock(resumeMs)}" else "▶  Assistir"
-                    PrimaryButton(playLabel, { model.playMovie(item) }, focus = playFocus,
+                    PrimaryButton(playLabel, { model.playMovie(item) }, focusRequester = playFocus,
                         shape = RoundedCornerShape(50))
                     if (resumeMs > 0) {
                         SecondaryButton("Do início", { model.playMovie(item, resume = false) },
@@ -183,7 +183,7 @@ fun SeriesDetail(model: AppViewModel, item: SeriesItem, compact: Boolean) {
             Modifier.padding(start = 4.dp, end = 16.dp, top = 4.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            IconAction(AppIcons.back, "Voltar", { model.closeDetails() })
+            IconAction(AppIcons.Back, "Voltar", { model.closeDetails() })
             Spacer(Modifier.width(8.dp))
             Box(
                 Modifier.width(if (compact) 96.dp else 130.dp)
@@ -248,9 +248,9 @@ fun SeriesDetail(model: AppViewModel, item: SeriesItem, compact: Boolean) {
                     // season would throw; the key also keeps item state attached to the right
                     // episode across reorders.
                     items(episodes, key = { it.id }) { episode ->
-                        SeriesEpisodeItem(episode, model, item, selectedEpisode, initialFocus,
+                        SeriesEpisodeItem(episodes, model, item, selectedEpisode, initialFocus,
                             watchedMap
-                        )
+                        )(this, episodes.indexOf(episode))
                     }
                 }
             }

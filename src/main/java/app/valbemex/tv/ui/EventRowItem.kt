@@ -10,9 +10,9 @@ import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.data.SportEvent
 
 // Tarjeta de un evento en la fila; al pulsarla reproduce su canal.
-private class EventRowItem(private val items: List<SportEvent>, private val cardW: Dp, private val vm: AppViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+private class EventRowItem(private val items: List<SportEvent>, private val cardW: Dp, private val vm: AppViewModel) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
                 // Throws if i is outside items, so the list count must match items.size.
                 val e = items[i]
                 // The click lambda is rebuilt only when vm or e changes; it plays the event's

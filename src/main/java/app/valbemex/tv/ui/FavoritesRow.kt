@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 import app.valbemex.tv.AppViewModel
 
 @Composable
-private fun LazyItemScope.FavoritesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
-    Row("Minha Lista", pad) {
+internal fun LazyItemScope.FavoritesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
+    Row_("Minha Lista", pad) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = pad),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

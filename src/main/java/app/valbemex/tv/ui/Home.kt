@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -57,20 +58,20 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
     contentPadding = PaddingValues(bottom = 16.dp),
   ) {
     if (boot != null) item { Hero(vm, tv) }
-    if (cwMovie.isNotEmpty()) item { Row_("Continuar assistindo", pad) { cwMovie.forEach { SavedPoster(vm, it, Modifier) } } }
-    // The sport cards' click handler is empty, so a card takes focus but does nothing when
-    // selected.
-    if (sportAll.isNotEmpty()) item { Row_("Esportes", pad) { sportAll.forEach { SportCard(it, Modifier.width(320.dp)) { } } } }
-    if (vm.topMovies.isNotEmpty()) item { Row_("Filmes em alta", pad) { vm.topMovies.forEach { SavedPoster(vm, it, Modifier) } } }
+    if (cwMovie.isNotEmpty()) item { ContinueSection(pad, cwMovie, vm, !tv)(this) }
+    // A sport card plays its event's channel.
+    if (sportAll.isNotEmpty()) item { todayRow(pad, sportAll, !tv, vm) }
+    if (vm.topMovies.isNotEmpty()) item { topMoviesRow(pad, vm, !tv) }
     // Live channels come from history as well, in history order, capped at 15.
     val liveH = vm.history.filter { it.kind == ItemKind.LIVE }.take(15)
-    if (liveH.isNotEmpty()) item { Row_("Ao vivo", pad) { liveH.forEach { SavedPoster(vm, it, Modifier) } } }
-    if (vm.recentMovies.isNotEmpty()) item { Row_("Adicionados recentemente", pad) { vm.recentMovies.forEach { SavedPoster(vm, it, Modifier) } } }
+    if (liveH.isNotEmpty()) item { Row_("Ao vivo", pad) { LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+      items(liveH, key = { it.key }) { SavedPoster(vm, it, Modifier.width(if (tv) 150.dp else 120.dp)) } } } }
+    if (vm.recentMovies.isNotEmpty()) item { RecentMoviesRow(pad, vm, !tv)(this) }
     // Row keys come from titles, so two server rows with the same title would share a key.
     items(vm.homeRows, key = { "row-" + it.title }) { r ->
-      Row_(r.title, pad) { r.items.forEach { SavedPoster(vm, it, Modifier) } }
+      Row_(r.title, pad) { HomeRowContent(pad, r, !tv, vm) }
     }
-    if (vm.favorites.isNotEmpty()) item { Row_("Favoritos", pad) { vm.favorites.forEach { SavedPoster(vm, it, Modifier) } } }
+    if (vm.favorites.isNotEmpty()) item { FavoritesRow(pad, vm, !tv) }
     // The empty state needs loading finished and no hero, top movies or sports. History, favorites
     // and server rows are not checked, so it can appear below those rows.
     if (boot == null && vm.topMovies.isEmpty() && sportAll.isEmpty() && !vm.homeLoading) {
@@ -79,7 +80,7 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
   }
 }
 
-@Composable private fun Row_(title: String, pad: Dp, content: @Composable () -> Unit) {
+@Composable internal fun Row_(title: String, pad: Dp, content: @Composable () -> Unit) {
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     Text(title, color = C.text, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = pad))
     content()
@@ -120,7 +121,7 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
   // counts as live from its start, even after its end.
   val now = System.currentTimeMillis() / 1000
   val live = e.start <= now
-  FocusBox(onClick, modifier.height(170.dp), shape = RoundedCornerShape(22.dp), bg = C.brandSoft.copy(alpha = .55f), border = C.line) { _ ->
+  FocusBox(onClick, modifier.height(170.dp), shape = RoundedCornerShape(22.dp), background = C.brandSoft.copy(alpha = .55f), border = C.line) { _ ->
     Box(Modifier.fillMaxSize()) {
       Box(Modifier.fillMaxSize().background(Brush.linearGradient(listOf(C.brandSoft, C.surface))))
       // badge

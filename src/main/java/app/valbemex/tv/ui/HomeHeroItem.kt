@@ -8,13 +8,13 @@ import app.valbemex.tv.AppViewModel
 internal class HomeHeroItem(
     private val vm: AppViewModel,
     private val compact: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The scope parameter is unused; the hero draws the same content whatever item scope it
      * receives.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         Hero(vm, compact)

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.width
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.valbemex.tv.AppViewModel
@@ -20,23 +22,11 @@ internal fun HomeRowContent(pad: Dp, row: HomeRow, compact: Boolean, vm: AppView
         // collide in the same LazyRow, which requires unique keys.
         items(row.movies, key = { "m${it.id}" }) { movie ->
             val w = if (compact) 118.dp else 156.dp
-            // A null poster skips the item entirely, so no card or badge is drawn for it.
-            val p = poster("movie:${movie.id}", "m:${movie.streamId}", movie.cover, movie.name)
-                ?: return@items
-            val quality = app.valbemex.tv.QualityTag.of(movie.name, movie.group)
-            // The player gets a one-item list with index 0, so playback has no neighbouring
-            // posters to step to.
-            val onClick = { vm.play(p.title, movie.streamUrl, "movie:${movie.id}", posters = listOf(p), index = 0) }
-            PosterCard(p, w, onClick) { vm.isFavorite("movie:${movie.id}") }
-            QualityBadge(quality)
+            PosterCard(movie.name, movie.poster, movie.rating, Modifier.width(w)) { vm.openMovie(movie) }
         }
         items(row.series, key = { "s${it.id}" }) { series ->
             val w = if (compact) 118.dp else 156.dp
-            val p = poster("series:${series.id}", "s:${series.seriesId}", series.cover, series.name)
-                ?: return@items
-            // Selecting a series opens its detail by seriesId instead of playing, while favorites
-            // are keyed by id.
-            PosterCard(p, w, { vm.openSeries(series.seriesId) }) { vm.isFavorite("series:${series.id}") }
+            PosterCard(series.name, series.cover, series.rating, Modifier.width(w)) { vm.openSeries(series) }
         }
     }
 }

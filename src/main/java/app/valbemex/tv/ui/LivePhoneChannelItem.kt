@@ -41,7 +41,7 @@ internal class LivePhoneChannelItem(
             Column(Modifier.weight(1f)) {
                 Text(
                     channel.name,
-                    color = C.Text,
+                    color = C.text,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
@@ -53,7 +53,7 @@ internal class LivePhoneChannelItem(
                 if (nowPlaying != null) {
                     Text(
                         nowPlaying,
-                        color = C.Muted,
+                        color = C.muted,
                         fontSize = 14.sp,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
@@ -67,9 +67,9 @@ internal class LivePhoneChannelItem(
             FocusBox(
                 openGuide,
                 shape = RoundedCornerShape(50),
-                color = C.BrandSoft.copy(alpha = 0.7f),
+                background = C.brandSoft.copy(alpha = 0.7f),
             ) { _ ->
-                Text("Guía", color = C.Text, fontSize = 13.sp)
+                Text("Guía", color = C.text, fontSize = 13.sp)
             }
         }
     }

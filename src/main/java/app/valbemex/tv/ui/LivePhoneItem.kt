@@ -18,10 +18,10 @@ internal fun LazyItemScope.LivePhoneItem(ch: LiveChannel, vm: AppViewModel) {
     val id = ch.id
     // Both objects are remembered per vm and channel so recompositions reuse them, and the effect
     // keys restart only when the channel id or the request instance changes.
-    remember(vm, ch) { PhoneNowPlayingRequest(vm, ch) }.let { LaunchedEffect(id, it) }
+    remember(vm, ch) { NowPlayingRequest(vm, ch) }.let { LaunchedEffect(id, it) }
     // Click action is remembered with the same keys, so FocusBox gets a stable callback while vm
     // and channel stay the same.
-    remember(vm, ch) { PhonePlayAction(vm, ch) }.let { FocusBox(onClick = it,
+    remember(vm, ch) { LivePhonePlayChannelAction(vm, ch) }.let { FocusBox(onClick = it,
         modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
-        alpha = 1.01f) { PhoneChannelContent(ch, vm) } }
+        scale = 1.01f) { LivePhoneChannelItem(ch, vm)(this, it) } }
 }

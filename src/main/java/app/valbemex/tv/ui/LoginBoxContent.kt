@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.dp
 import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.LoginStep
 
-internal class LoginBoxContent(private val vm: AppViewModel) : @Composable BoxWithConstraintsScope.() -> Unit {
+internal class LoginBoxContent(private val vm: AppViewModel) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // At 720dp or more the steps get the wide layout, so a width of exactly 720dp counts as
         // wide.
         val wide = scope.maxWidth >= 720.dp

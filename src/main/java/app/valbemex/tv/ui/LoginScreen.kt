@@ -53,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.valbemex.tv.AppViewModel
+import app.valbemex.tv.LoginStep
 import app.valbemex.tv.data.AccessMode
 
 @Composable
@@ -63,8 +64,8 @@ fun LoginScreen(vm: AppViewModel) {
             // and also picks larger type and padding.
             val wide = maxWidth >= 900.dp
             // Every step other than CHOOSE shows the form.
-            when (vm.step) {
-                LoginStep.CHOOSE -> ChooseStep(vm, wide)
+            when (vm.loginStep) {
+                LoginStep.Choose -> ChooseStep(vm, wide)
                 else -> FormStep(vm, wide)
             }
         }
@@ -72,7 +73,7 @@ fun LoginScreen(vm: AppViewModel) {
 }
 
 @Composable
-private fun ChooseStep(vm: AppViewModel, wide: Boolean) {
+internal fun ChooseStep(vm: AppViewModel, wide: Boolean) {
     val first = remember { FocusRequester() }
     // Gives the first card initial focus so a remote's D-pad has a starting point. A failure is
     // ignored and focus is simply left unset.
@@ -133,9 +134,9 @@ private fun ModeCard(
         onClick = onClick,
         modifier = modifier,
         shape = RoundedCornerShape(28.dp),
-        container = C.surface.copy(alpha = 0.92f),
+        background = C.surface.copy(alpha = 0.92f),
         border = C.line,
-        focusScale = 1.02f,
+        scale = 1.02f,
         focusRequester = requester,
     ) { focused ->
         Column(Modifier.padding(28.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -158,7 +159,7 @@ private fun ModeCard(
 }
 
 @Composable
-private fun FormStep(vm: AppViewModel, wide: Boolean) {
+internal fun FormStep(vm: AppViewModel, wide: Boolean) {
     BackHandler(enabled = false) { vm.backToChoose() }
     // Inicia o pareamento pelo celular sempre que o host muda.
     val hostKey = vm.config?.pairBase
@@ -207,7 +208,8 @@ private fun FormCard(vm: AppViewModel, modifier: Modifier) {
     // to a node. Keyed on Unit, it runs once per entry into composition, not on every
     // recomposition.
     LaunchedEffect(Unit) { runCatching { firstField.requestFocus() } }
-    var showPassword by remember { mutableStateOf(false) }
+    val showPasswordState = remember { mutableStateOf(false) }
+    var showPassword by showPasswordState
     Column(
         modifier
             .background(C.surface.copy(alpha = 0.92f), RoundedCornerShape(28.dp))
@@ -256,7 +258,7 @@ private fun FormCard(vm: AppViewModel, modifier: Modifier) {
             modifier = Modifier.fillMaxWidth(),
             trailingIcon = {
                 IconButton(onClick = { showPassword = !showPassword }) {
-                    PasswordToggleIcon(showPassword)
+                    PasswordToggleIcon(showPasswordState)()
                 }
             },
         )

@@ -54,6 +54,7 @@ import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.SubPage
 import app.valbemex.tv.data.AccountInfo
 import app.valbemex.tv.data.Category
+import app.valbemex.tv.data.ItemKind
 import app.valbemex.tv.data.Sport
 import app.valbemex.tv.data.SportEvent
 
@@ -305,12 +306,13 @@ fun SavedPage(vm: AppViewModel, wide: Boolean, isHistory: Boolean) {
                 // Keys must be unique across the list; they come from each saved item's key, so
                 // channels, movies and series share one key space.
                 items(list, key = { it.key }) { item ->
-                    val onClick = { vm.playSaved(item) }
+                    val onClick = { vm.openSaved(item) }
                     when (item.kind) {
-                        CatalogKind.CHANNEL -> ChannelCard(item.asChannel(), onClick)
-                        CatalogKind.MOVIE -> ItemCard(item.title, item.cover, item.quality, onClick)
+                        ItemKind.LIVE -> ChannelCard(item.asChannel(), onClick)
+                        ItemKind.MOVIE -> ItemCard(item.title, item.image, item.rating, onClick)
                         // Series cards never show a quality badge; only movies pass one.
-                        CatalogKind.SERIES -> ItemCard(item.title, item.cover, null, onClick)
+                        ItemKind.SERIES -> ItemCard(item.title, item.image, null, onClick)
+                        ItemKind.EPISODE -> SavedPoster(vm, item, Modifier.fillMaxWidth())
                     }
                 }
             }
@@ -376,7 +378,7 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
                             val m = results.movies[i]
                             // Only the first card of each row gets the first-focus flag, giving a
                             // landing point when moving between rows.
-                            ItemCard(m.title, m.cover, m.quality, { vm.openMovie(m) }, i == 0, cardWidth)
+                            ItemCard(m.name, m.poster, m.rating, { vm.openMovie(m) }, cardWidth)
                         }
                     }
                 }
@@ -384,7 +386,7 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
                     ResultRow("Séries") {
                         items(results.series.size, key = { "s" + results.series[it].id }) { i ->
                             val s = results.series[i]
-                            ItemCard(s.title, s.cover, null, { vm.openSeries(s) }, i == 0, cardWidth)
+                            ItemCard(s.name, s.cover, null, { vm.openSeries(s) }, cardWidth)
                         }
                     }
                 }
@@ -392,7 +394,7 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
                     ResultRow("Canais ao vivo") {
                         items(results.channels.size, key = { "c" + results.channels[it].id }) { i ->
                             val c = results.channels[i]
-                            ChannelCard(c, { vm.openChannel(c) }, i == 0)
+                            ChannelCard(c, { vm.playChannel(c, results.channels) })
                         }
                     }
                 }
@@ -402,7 +404,7 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
 }
 
 @Composable
-private fun ResultRow(title: String, content: LazyListScope.() -> Unit) {
+internal fun ResultRow(title: String, content: LazyListScope.() -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(title, Modifier.padding(horizontal = 16.dp), color = C.text,
             fontSize = 20.sp, fontWeight = FontWeight.Bold)
@@ -448,9 +450,9 @@ fun SportsPage(vm: AppViewModel, wide: Boolean) {
                     }
                     if (agenda.channels.isNotEmpty()) item {
                         ResultRow("Canais de esportes") {
-                            items(agenda.channels.size, key = { agenda.channels[it].id }) { i ->
-                                val ch = agenda.channels[i]
-                                ChannelCard(ch, { vm.openChannel(ch) }, firstFocus = i == 0)
+                            items(agenda.channels.size, key = { agenda.channels[it].first.id }) { i ->
+                                val ch = agenda.channels[i].first
+                                ChannelCard(ch, { PlayAgendaChannel(vm, ch, agenda).invoke() })
                             }
                         }
                     }
@@ -467,7 +469,7 @@ private fun List<SportEvent>.filtered(model: AppViewModel): List<SportEvent> =
     if (model.sportFilter == Sport.ALL) this else filter { it.sport == model.sportFilter }
 
 @Composable
-private fun EventRow(title: String, events: List<SportEvent>, width: Dp, model: AppViewModel) {
+internal fun EventRow(title: String, events: List<SportEvent>, width: Dp, model: AppViewModel) {
     ResultRow(title) {
         // The key joins channel id and start, so two events on the same channel at the same start
         // would collide and break the LazyRow.

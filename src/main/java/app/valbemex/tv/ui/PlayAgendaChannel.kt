@@ -4,7 +4,7 @@ import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.data.LiveChannel
 import app.valbemex.tv.data.SportsAgenda
 
-private class PlayAgendaChannel(
+internal class PlayAgendaChannel(
     private val model: AppViewModel,
     private val channel: LiveChannel,
     private val agenda: SportsAgenda

@@ -14,7 +14,7 @@ import app.valbemex.tv.data.LiveChannel
 /**
  * Key handling for the player screen while the channel panel is closed.
  */
-private class PlayerScreenKeyHandler(
+internal class PlayerScreenKeyHandler(
     private val vm: AppViewModel,
     private val channels: List<LiveChannel>,
     private val showList: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import androidx.media3.common.Player
 /**
  * Player listener that walks through a channel's alternative URLs on each playback error.
  */
-private class PlayerScreenListener(
+internal class PlayerScreenListener(
     val urlIndex: MutableIntState,
     val urls: State<List<String>>,
     val error: MutableState<String?>,

@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 /**
  * Undo step for the player's full-screen setup, run when the screen leaves composition.
  */
-private class PlayerScreenOnDispose(
+internal class PlayerScreenOnDispose(
     private val bars: WindowInsetsControllerCompat?,
     private val activity: Activity?,
     private val before: Int?,

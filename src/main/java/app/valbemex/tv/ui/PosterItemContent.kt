@@ -17,15 +17,15 @@ class PosterItemContent(
     private val focusKey: String,
     private val restore: FocusRequester,
     private val onClick: (Any) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         PosterCard(
             title = title(item),
             image = image(item),
             rating = rating(item),
-            requester = if (key(item) == focusKey) restore else null,
+            focusRequester = if (key(item) == focusKey) restore else null,
             onClick = remember(onClick, item) { PosterShelfClickAction(onClick, item) }
         )
     }

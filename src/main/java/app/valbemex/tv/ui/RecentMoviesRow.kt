@@ -20,10 +20,10 @@ internal class RecentMoviesRow(
     private val pad: Dp,
     private val vm: AppViewModel,
     private val compact: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
-        Row("LANÇAMENTOS", this.pad) {
+    operator fun invoke(scope: LazyItemScope) {
+        Row_("LANÇAMENTOS", this.pad) {
             LazyRow(contentPadding = PaddingValues(horizontal = this.pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 val recentMovies = vm.recentMovies
                 // Keys are prefixed "new" so a movie shown here does not collide with the same id

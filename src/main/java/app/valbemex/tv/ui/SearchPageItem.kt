@@ -10,9 +10,9 @@ import app.valbemex.tv.AppViewModel
 import app.valbemex.tv.data.VodItem
 
 // Póster de un resultado de búsqueda; al pulsarlo abre la película.
-private class SearchPageItem(private val items: List<VodItem>, private val w: Dp, private val vm: AppViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+private class SearchPageItem(private val items: List<VodItem>, private val w: Dp, private val vm: AppViewModel) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
                 // Throws if i is outside items, so the list count must equal items.size.
                 val m = items[i]
                 // The card width is fixed to w; the click lambda is rebuilt only when vm or m

@@ -31,11 +31,11 @@ private class SearchResultsItem(
             @Composable
             fun invoke(it: LiveChannel) {
                 FocusBox(
-                    SearchChannelClick(model, it, results)::invoke,
+                    { model.playChannel(it, results.channels) },
                     Modifier.width(170.dp),
                     RoundedCornerShape(18.dp)
                 ) { focused ->
-                    SearchChannelContent(it).invoke(this, focused)
+                    SportsChannelContent(it, null).invoke(this, focused)
                 }
             }
             // Items are looked up by index on every call, so channels must not change size during

@@ -32,18 +32,18 @@ class SeriesEpisodeItem(
     private val items: List<Episode>,
     private val vm: AppViewModel,
     private val item: SeriesItem,
-    private val target: Episode,
+    private val target: Episode?,
     private val first: FocusRequester,
     private val progress: Map<String, SavedItem>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val episode = items[i]
         // Keyed on view model, series and episode so a recycled row never plays a stale episode.
         val onClick = remember(vm, item, episode) { { vm.playEpisode(item, episode) } }
         // Only the target episode is attached to the requester, so focusing it lands on that row;
         // if no episode equals the target, no row takes the requester.
-        FocusBox(onClick, Modifier.fillMaxWidth(), RoundedCornerShape(18.dp), focusedScale = 1.01f, focusRequester = if (episode == target) first else null) { focused ->
+        FocusBox(onClick, Modifier.fillMaxWidth(), RoundedCornerShape(18.dp), scale = 1.01f, focusRequester = if (episode == target) first else null) { focused ->
             Column {
                 Row(Modifier.padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The fixed 52dp label width keeps titles aligned whatever the episode

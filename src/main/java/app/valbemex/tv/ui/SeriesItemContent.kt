@@ -16,9 +16,9 @@ class SeriesItemContent(
     private val items: List<SeriesItem>,
     private val compact: Boolean,
     private val vm: AppViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list size given to the lazy list must match.
         val it = items[index]
         PosterCard(

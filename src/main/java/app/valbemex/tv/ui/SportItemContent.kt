@@ -13,9 +13,9 @@ internal class SportItemContent(
     private val items: List<SportEvent>,
     private val compact: Boolean,
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

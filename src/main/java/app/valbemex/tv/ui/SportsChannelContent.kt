@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import app.valbemex.tv.data.EpgEntry
 import app.valbemex.tv.data.LiveChannel
 
-private class SportsChannelContent(
+internal class SportsChannelContent(
     private val channel: LiveChannel,
     private val now: EpgEntry?
 ) {

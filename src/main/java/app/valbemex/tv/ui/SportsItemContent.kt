@@ -38,22 +38,21 @@ internal class SportsItemContent(
                     val onClick = remember(vm, channel, agenda) {
                         // Remembered per item on vm, channel and agenda, so each card keeps one
                         // click action until one of those inputs changes.
-                        SportsChannelAction(vm, channel, agenda)
+                        { PlayAgendaChannel(vm, channel, agenda).invoke() }
                     }
 
                     FocusBox(
-                        event = onClick,
+                        onClick = onClick,
                         modifier = Modifier
                             .width(220.dp)
                             .height(150.dp),
                         shape = RoundedCornerShape(22.dp),
-                        borderColor = C.line,
-                        focusedBorderColor = C.brandSoft.copy(alpha = 0.5f),
+                        border = C.line,
                     ) {
                         SportsChannelContent(
                             channel = channel,
-                            entry = entry,
-                        )
+                            now = entry,
+                        ).invoke(this, it)
                     }
                 }
             }

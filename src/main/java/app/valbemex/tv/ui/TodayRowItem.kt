@@ -14,12 +14,12 @@ import app.valbemex.tv.data.SportEvent
 /**
  * Items come from todayItem by index, so the list order is the row order.
  */
-@Composable private fun LazyItemScope.todayRow(pad: Dp, sportsToday: List<SportEvent>, compact: Boolean, vm: AppViewModel) {
-    Row("Hoje ao vivo", pad) {
+@Composable internal fun LazyItemScope.todayRow(pad: Dp, sportsToday: List<SportEvent>, compact: Boolean, vm: AppViewModel) {
+    Row_("Hoje ao vivo", pad) {
         LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             // Each key joins channel id and start, so two events on one channel need different
             // starts; a repeated key makes LazyRow throw.
-            items(sportsToday.size, key = { sportsToday[it].channel.id + sportsToday[it].start }) { i -> todayItem(i, sportsToday, compact, vm) }
+            items(sportsToday.size, key = { sportsToday[it].channel.id + sportsToday[it].start }) { i -> SportItemContent(sportsToday, compact, vm)(this, i) }
         }
     }
 }

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.sp
 
 import app.valbemex.tv.AppViewModel
 
-@Composable private fun LazyItemScope.topMoviesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
+@Composable internal fun LazyItemScope.topMoviesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
                 // Row de pôsteres c/ numeral
-                Row("TOP 10 FILMES EM ALTA", pad) {
+                Row_("TOP 10 FILMES EM ALTA", pad) {
                     // The 4dp spacing is tighter than the 12dp used in the other rows.
                     LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         // The list is read once into a local so that the size, keys and items all

@@ -58,7 +58,7 @@ class XtreamCatalog(
     override suspend fun liveSource(channel: LiveChannel): PlaybackSource =
         PlaybackSource(
             urls = liveFormats.map { client.liveUrl(channel.id, it) },
-            isLive = true,
+            live = true,
         )
 
     override suspend fun vodCategories() = client.vodCategories()
@@ -71,7 +71,7 @@ class XtreamCatalog(
      * Movies and episodes get a single URL, with no format fallback as live channels have.
      */
     override suspend fun vodSource(item: VodItem): PlaybackSource =
-        PlaybackSource(urls = listOf(client.movieUrl(item)), isLive = false)
+        PlaybackSource(urls = listOf(client.movieUrl(item)), live = false)
 
     override suspend fun seriesCategories() = client.seriesCategories()
 
@@ -80,5 +80,5 @@ class XtreamCatalog(
     override suspend fun episodes(series: SeriesItem) = client.seriesEpisodes(series.id)
 
     override suspend fun episodeSource(episode: Episode): PlaybackSource =
-        PlaybackSource(urls = listOf(client.episodeUrl(episode)), isLive = false)
+        PlaybackSource(urls = listOf(client.episodeUrl(episode)), live = false)
 }
