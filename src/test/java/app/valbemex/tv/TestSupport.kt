@@ -1,0 +1,45 @@
+package app.valbemex.tv
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import app.valbemex.tv.data.AccessMode
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import stubs.AppServer
+import stubs.Stubs
+
+/** The app under test, with the stand-ins of stubs/ running and serving their own data. */
+fun app(): ValbemexApp {
+    Stubs.start()
+    AppServer.config = null
+    AppServer.pairTtlSec = 300
+    return ApplicationProvider.getApplicationContext()
+}
+
+/** Runs the main looper in 50 ms steps of its clock while the network answers, until [cond]. */
+fun until(timeoutMs: Long = 30_000, what: String = "condition", cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!cond()) {
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(5)
+    }
+}
+
+fun ComposeTestRule.untilText(text: String, substring: Boolean = false) =
+    until(what = "text \"$text\"") { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** A view model over the app's real container, as MainActivity builds it. */
+fun newVm(): AppViewModel = AppViewModel(app().container)
+
+fun AppViewModel.loginAs(mode: AccessMode = AccessMode.IPTV, user: String = "maria", pass: String = "segredo123") {
+    until(what = "login screen") { screen == Screen.Login }
+    chooseMode(mode)
+    username = user
+    password = pass
+    login()
+    until(what = "main screen") { screen == Screen.Main }
+}
