@@ -29,8 +29,15 @@ fun until(timeoutMs: Long = 30_000, what: String = "condition", cond: () -> Bool
     }
 }
 
+/**
+ * [until] for a screen whose clock the test drives (autoAdvance off, so that a spinner's endless
+ * animation never keeps the rule waiting): each step also advances the frames by 50 ms.
+ */
+fun ComposeTestRule.untilUi(timeoutMs: Long = 30_000, what: String = "condition", cond: () -> Boolean) =
+    until(timeoutMs, what) { mainClock.advanceTimeBy(50); cond() }
+
 fun ComposeTestRule.untilText(text: String, substring: Boolean = false) =
-    until(what = "text \"$text\"") { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    untilUi(what = "text \"$text\"") { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** A view model over the app's real container, as MainActivity builds it. */
 fun newVm(): AppViewModel = AppViewModel(app().container)

@@ -43,6 +43,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import app.valbemex.tv.AppViewModel
@@ -90,7 +91,15 @@ fun PlayerScreen(vm: AppViewModel, req: PlayRequest) {
     }
     LaunchedEffect(req, urlIndex.intValue) {
         val url = req.source.urls.getOrNull(urlIndex.intValue) ?: return@LaunchedEffect
-        player.setMediaItem(MediaItem.fromUri(url), req.startMs)
+        // A URL whose format no media source here plays (HLS without its module) fails like a
+        // playback error, so the next URL is tried.
+        try {
+            player.setMediaItem(MediaItem.fromUri(url), req.startMs)
+        } catch (e: IllegalStateException) {
+            PlayerScreenListener(urlIndex, urls, error)
+                .onPlayerError(PlaybackException(e.message, e, PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED))
+            return@LaunchedEffect
+        }
         player.prepare()
         player.playWhenReady = true
     }

@@ -1,0 +1,168 @@
+package app.valbemex.tv
+
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import app.valbemex.tv.data.AccessMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.AppServer
+
+/** Jobs driven through the real MainActivity, as a user does. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+class UiJobsTest {
+    @get:Rule val compose = createEmptyComposeRule().apply { mainClock.autoAdvance = false }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun close() { scenario?.close() }
+
+    private fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
+
+    private fun click(text: String) {
+        compose.untilText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun vm(): AppViewModel {
+        var vm: AppViewModel? = null
+        scenario!!.onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
+        return vm!!
+    }
+
+    private fun back() = compose.onNode(hasContentDescription("Voltar")).performClick()
+
+    private fun loginThroughTheForm(user: String = "maria", pass: String = "segredo123") {
+        launch()
+        click("Conta IPTV")
+        compose.untilText("Entrar com a conta IPTV")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(user)
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput(pass)
+        click("Entrar")
+        compose.untilText("EM DESTAQUE")
+    }
+
+    @Test
+    fun choosingTheAccessTypeShowsTheFormAndIsRemembered() {
+        val app = app()
+        launch()
+        click("Conta P2P")
+        compose.untilText("Entrar com a conta P2P")
+        assertEquals(AccessMode.P2P, app.container.sessions.preferredMode())
+        click("Voltar")
+        compose.untilText("Como você quer assistir?")
+    }
+
+    @Test
+    fun loggingInThroughTheFormReachesHomeAndEachSectionOpens() {
+        app()
+        loginThroughTheForm()
+        click("Ao vivo"); compose.untilText("SporTV 1")
+        click("Filmes"); compose.untilText("Mais bem avaliados")
+        click("Séries"); compose.untilText("Herança")
+        click("Mais"); compose.untilText("Olá, maria")
+        click("Início"); compose.untilText("EM DESTAQUE")
+    }
+
+    @Test
+    fun morePageOpensEachSubPageAndLogsOutAfterConfirming() {
+        val app = app()
+        loginThroughTheForm()
+        click("Mais")
+        compose.untilText("Sua assinatura: vence em", substring = true)
+        click("Esportes"); compose.untilText("Flamengo x Palmeiras"); back()
+        click("Minha Lista"); compose.untilText("Toque no coração", substring = true); back()
+        click("Histórico"); compose.untilText("Você ainda não assistiu nada por aqui."); back()
+        click("Sair")
+        compose.untilText("Sair da conta?")
+        compose.onAllNodesWithText("Sair").filterToOne(hasAnyAncestor(isDialog())).performClick()
+        compose.untilText("Entrar com a conta IPTV")
+        assertNull(app.container.sessions.load())
+    }
+
+    @Test
+    fun settingsShowTheAccountAndSwitchTheAccessType() {
+        val app = app()
+        loginThroughTheForm()
+        click("Mais"); click("Ajustes e conta")
+        compose.untilText("Ativo")
+        compose.untilText("0.1.10")
+        compose.untilText("IPTV")
+        click("Trocar tipo de acesso (P2P / IPTV)")
+        click("Trocar")
+        compose.untilText("Como você quer assistir?")
+        assertNull(app.container.sessions.preferredMode())
+    }
+
+    @Test
+    fun anAccountNearExpiryShowsANoticeUntilDismissed() {
+        app()
+        loginThroughTheForm("joao", "1234")
+        compose.untilText("Sua assinatura vence em", substring = true)
+        click("Entendi")
+        compose.untilUi { compose.onAllNodesWithText("Entendi").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theUpdateOfferCanBeDismissed() {
+        app()
+        AppServer.config = java.io.File("stubs/data/config.json").readText().replace("\"latestVersionCode\": 10", "\"latestVersionCode\": 12")
+        loginThroughTheForm()
+        click("Versão nova disponível")
+        click("Cancelar")
+        compose.untilUi { compose.onAllNodesWithText("Versão nova disponível").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aNoticeIsShownOnceAndCleared() {
+        app()
+        loginThroughTheForm()
+        click("Detalhes")
+        val heart = hasContentDescription("Pôr na Minha Lista")
+        compose.untilUi { compose.onAllNodes(heart).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(heart).performClick()
+        compose.untilUi(what = "favourite") { vm().favorites.isNotEmpty() }
+        compose.untilUi { ShadowToast.getTextOfLatestToast() == "Adicionado à Minha Lista." }
+        compose.untilUi { compose.onAllNodes(hasContentDescription("Tirar da Minha Lista")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun thePlayerTriesEachUrlThenSavesTheChannelToHistoryOnLeaving() {
+        app()
+        loginThroughTheForm()
+        click("Ao vivo")
+        click("SporTV 1")
+        compose.untilText("Não foi possível reproduzir agora. Tente de novo ou escolha outro canal.")
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.untilUi(what = "history") { vm().history.isNotEmpty() }
+        assertEquals("SporTV 1", vm().history.first().title)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-television")
+    fun liveTvOnATelevisionHasThreeColumns() {
+        app()
+        loginThroughTheForm()
+        click("Ao vivo")
+        compose.untilText("Escolha um canal")
+        click("Notícias")
+        compose.untilText("Jornal 24h")
+    }
+}
