@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,7 +31,7 @@ class StartTest {
             printScreen(scenario)
         }
         // The remote config of the app's server was loaded, and its user agent applied.
-        assertEquals("Valbemex/0.1.10 (remoto)", app.container.config.let { kotlinx.coroutines.runBlocking { it.current() } }.userAgent)
+        assertEquals("Valbemex/0.1.10 (remoto)", runBlocking { app.container.config.current() }.userAgent)
     }
 
     private fun printScreen(scenario: ActivityScenario<MainActivity>) {

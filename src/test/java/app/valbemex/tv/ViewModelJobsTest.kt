@@ -119,9 +119,8 @@ class ViewModelJobsTest {
 
     @Test
     fun anExpiredPairingCodeIsReplaced() {
-        app()
+        val vm = newVm()
         AppServer.pairTtlSec = 6
-        val vm = newVmKeepingConfig().also { AppServer.pairTtlSec = 6 }
         until { vm.screen == Screen.Login }
         vm.startPairing()
         until { vm.pairTicket != null }
