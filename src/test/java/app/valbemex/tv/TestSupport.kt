@@ -1,6 +1,7 @@
 package app.valbemex.tv
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -31,10 +32,12 @@ fun until(timeoutMs: Long = 30_000, what: String = "condition", cond: () -> Bool
 
 /**
  * [until] for a screen whose clock the test drives (autoAdvance off, so that a spinner's endless
- * animation never keeps the rule waiting): each step also advances the frames by 50 ms.
+ * animation never keeps the rule waiting): each step also advances the frames by 50 ms. State
+ * changes are announced to the composition at each step too: Compose's own announcer runs on a
+ * dispatcher whose pending work a sandbox reset between tests can drop.
  */
 fun ComposeTestRule.untilUi(timeoutMs: Long = 30_000, what: String = "condition", cond: () -> Boolean) =
-    until(timeoutMs, what) { mainClock.advanceTimeBy(50); cond() }
+    until(timeoutMs, what) { Snapshot.sendApplyNotifications(); mainClock.advanceTimeBy(50); cond() }
 
 fun ComposeTestRule.untilText(text: String, substring: Boolean = false) =
     untilUi(what = "text \"$text\"") { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
