@@ -2,6 +2,7 @@ package app.valbemex.tv
 
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isDialog
 import androidx.lifecycle.ViewModelProvider
@@ -9,6 +10,10 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -65,6 +70,8 @@ class UiJobsTest {
         click("Conta P2P")
         compose.untilText("Entrar com a conta P2P")
         assertEquals(AccessMode.P2P, app.container.sessions.preferredMode())
+        // The form starts pairing: the phone card with the QR and the code is drawn beside it.
+        compose.untilText("Ou entre pelo celular")
         click("Voltar")
         compose.untilText("Como você quer assistir?")
     }
@@ -143,16 +150,20 @@ class UiJobsTest {
         assertEquals(1, ShadowToast.shownToastCount())
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun thePlayerTriesEachUrlThenSavesTheChannelToHistoryOnLeaving() {
+    fun thePlayerTriesEachUrlZapsAndSavesTheChannelsToHistoryOnLeaving() {
         app()
         loginThroughTheForm()
         click("Ao vivo")
         click("SporTV 1")
         compose.untilText("Não foi possível reproduzir agora. Tente de novo ou escolha outro canal.")
+        // Channel down on the remote zaps to the next channel; the one left goes to history.
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        compose.untilUi(what = "zap") { vm().playing?.title == "ESPN Brasil" }
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.untilUi(what = "history") { vm().history.isNotEmpty() }
-        assertEquals("SporTV 1", vm().history.first().title)
+        compose.untilUi(what = "history") { vm().history.size == 2 }
+        assertEquals(listOf("ESPN Brasil", "SporTV 1"), vm().history.map { it.title })
     }
 
     @Test
