@@ -1,6 +1,7 @@
 // Stand-in for an IPTV provider's Xtream Codes panel (player_api.php and the media paths), serving
 // the catalogue of stubs/data/panel.json. Accounts are checked, lists filtered by category, EPG
-// times laid around the current time; the media files are placeholders that no player can decode.
+// times laid around the current time. The media paths serve a minute of silent MPEG audio that a
+// player can read, unless the channel is marked "offline" in the data.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -12,6 +13,11 @@ import org.json.JSONObject
 
 object XtreamPanel {
     private val catalog by lazy { JSONObject(File(Stubs.data, "panel.json").readText()) }
+
+    /** 1,667 MPEG-2 Layer III frames (8 kbps, 16 kHz, mono): a 4-byte header and zeros, 36 ms each. */
+    private val silence = ByteArray(1_667 * 36).also { b ->
+        for (at in b.indices step 36) byteArrayOf(0xFF.toByte(), 0xF3.toByte(), 0x18, 0xC4.toByte()).copyInto(b, at)
+    }
 
     fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
@@ -132,12 +138,12 @@ object XtreamPanel {
 
     private fun b64(s: String) = Base64.getEncoder().encodeToString(s.toByteArray())
 
-    /** /live|movie|series/<user>/<password>/<id>.<ext>: the account must exist and the id be listed. */
+    /** /live|movie|series/<user>/<password>/<id>.<ext>: the account must exist and the id be listed (and on air). */
     private fun media(ex: HttpExchange, parts: List<String>) {
         if (parts.size != 4 || account(parts[1], parts[2]) == null) return Stubs.reply(ex, 403, "text/plain", "forbidden")
         val id = parts[3].substringBefore('.')
         val known = when (parts[0]) {
-            "live" -> item("live", "stream_id", id) != null
+            "live" -> item("live", "stream_id", id)?.takeUnless { it.optBoolean("offline") } != null
             "movie" -> item("vod", "stream_id", id) != null
             "series" -> catalog.getJSONObject("series").getJSONArray("items").objects().any { s ->
                 s.getJSONArray("seasons").objects().any { se -> se.getJSONArray("episodes").objects().any { it.getString("id") == id } }
@@ -145,7 +151,7 @@ object XtreamPanel {
             else -> false
         }
         if (!known) return Stubs.reply(ex, 404, "text/plain", "not found")
-        Stubs.reply(ex, 200, "video/mp2t", File(Stubs.data, "media.bin").readBytes())
+        Stubs.reply(ex, 200, "audio/mpeg", silence)
     }
 }
 

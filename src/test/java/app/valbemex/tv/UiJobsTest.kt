@@ -1,6 +1,13 @@
 package app.valbemex.tv
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import androidx.media3.ui.PlayerView
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
@@ -21,6 +28,7 @@ import app.valbemex.tv.data.AccessMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +48,9 @@ class UiJobsTest {
 
     private fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
 
-    private fun click(text: String) {
-        compose.untilText(text)
-        compose.onNodeWithText(text).performClick()
+    private fun click(text: String, substring: Boolean = false) {
+        compose.untilText(text, substring)
+        compose.onNodeWithText(text, substring).performClick()
     }
 
     private fun vm(): AppViewModel {
@@ -150,6 +158,22 @@ class UiJobsTest {
         assertEquals(1, ShadowToast.shownToastCount())
     }
 
+    /** Waits until the player on screen plays the URL that ends with [end]; gives its position. */
+    private fun untilPlaying(end: String, fromMs: Long = 0): Long {
+        var at = 0L
+        compose.untilUi(what = "playing $end") {
+            scenario!!.onActivity { a ->
+                val p = a.window.decorView.playerView()?.player
+                at = if (p?.isPlaying == true && "${p.currentMediaItem?.localConfiguration?.uri}".endsWith(end)) p.currentPosition else 0
+            }
+            at > fromMs
+        }
+        return at
+    }
+
+    private fun View.playerView(): PlayerView? =
+        this as? PlayerView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun thePlayerTriesEachUrlZapsAndSavesTheChannelsToHistoryOnLeaving() {
@@ -157,13 +181,57 @@ class UiJobsTest {
         loginThroughTheForm()
         click("Ao vivo")
         click("SporTV 1")
-        compose.untilText("Não foi possível reproduzir agora. Tente de novo ou escolha outro canal.")
+        // The .m3u8 URL has no media source here, so the .ts one plays.
+        untilPlaying("101.ts")
         // Channel down on the remote zaps to the next channel; the one left goes to history.
         compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        compose.untilUi(what = "zap") { vm().playing?.title == "ESPN Brasil" }
+        untilPlaying("102.ts")
+        val failed = "Não foi possível reproduzir agora. Tente de novo ou escolha outro canal."
+        assertTrue(compose.onAllNodesWithText(failed).fetchSemanticsNodes().isEmpty())
+        // Combate is off the air: both of its URLs fail, and the message shows after the zap.
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        compose.untilText(failed)
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.untilUi(what = "history") { vm().history.size == 2 }
-        assertEquals(listOf("ESPN Brasil", "SporTV 1"), vm().history.map { it.title })
+        compose.untilUi(what = "history") { vm().history.size == 3 }
+        assertEquals(listOf("Combate", "ESPN Brasil", "SporTV 1"), vm().history.map { it.title })
+    }
+
+    @Test
+    fun aChannelHeartedInItsGuideIsListedUnderFavouritesOnThePhone() {
+        app()
+        loginThroughTheForm()
+        click("Ao vivo")
+        compose.untilText("ESPN Brasil")
+        compose.onAllNodesWithText("Guía")[1].performClick()
+        compose.untilText("▶  Assistir ao vivo")
+        compose.onNode(hasContentDescription("Pôr na Minha Lista")).performClick()
+        back()
+        click("♥  Favoritos")
+        compose.untilUi(what = "favourites listed") {
+            compose.onAllNodesWithText("SporTV 1").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodesWithText("ESPN Brasil").fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
+    fun aMovieOfAHomeRowPlaysAtOnceAndIsResumedFromContinueWatching() {
+        app()
+        loginThroughTheForm()
+        // The home is dragged up, a little at a time and with no fling, until the movie's category row shows.
+        compose.untilUi(what = "row AÇÃO") {
+            compose.onAllNodesWithText("AÇÃO").fetchSemanticsNodes().isNotEmpty() ||
+                false.also { compose.onAllNodes(hasScrollToNodeAction())[0].performTouchInput { down(center); moveBy(Offset(0f, -200f)); advanceEventTime(500); up() } }
+        }
+        compose.onAllNodesWithText("Operação Silêncio").onLast().performClick()
+        val left = untilPlaying("503.mp4", 3_000)
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.untilText("Continuar assistindo")
+        val saved = vm().history.single().positionMs
+        assertTrue(saved in left..left + 1_000)
+        compose.onAllNodesWithText("Operação Silêncio")[0].performClick()
+        click("Continuar de", substring = true)
+        compose.untilUi(what = "resumed") { vm().playing?.startMs == saved }
+        untilPlaying("503.mp4", saved)
     }
 
     @Test

@@ -76,8 +76,8 @@ fun LivePhone(vm: AppViewModel) {
         shelf.loading && shelf.categories.isEmpty() -> Loading()
         shelf.categories.isEmpty() -> Empty("Nenhum canal liberado para esta conta.")
         else -> {
-            // Favorites are a pseudo category selected through the same call as real ones, so its
-            // chip is highlighted by comparing with that constant.
+            // Favorites are a pseudo category that lists the channels of My List, so its chip is
+            // highlighted by comparing with that constant.
             val favSelected = shelf.selected == AppViewModel.FAV_CATEGORY
             Column(Modifier.fillMaxSize()) {
                 CategoryChips(
@@ -101,7 +101,7 @@ fun LivePhone(vm: AppViewModel) {
                         }
                         item("favoritos") {
                             FocusBox(
-                                onClick = { vm.selectLiveCategory(AppViewModel.FAV_CATEGORY) },
+                                onClick = { vm.selectLiveFavorites() },
                                 modifier = Modifier,
                                 background = if (favSelected) C.accent else C.surface2,
                             ) {

@@ -22,7 +22,7 @@ internal fun HomeRowContent(pad: Dp, row: HomeRow, compact: Boolean, vm: AppView
         // collide in the same LazyRow, which requires unique keys.
         items(row.movies, key = { "m${it.id}" }) { movie ->
             val w = if (compact) 118.dp else 156.dp
-            PosterCard(movie.name, movie.poster, movie.rating, Modifier.width(w)) { vm.openMovie(movie) }
+            PosterCard(movie.name, movie.poster, movie.rating, Modifier.width(w)) { vm.playMovie(movie) }
         }
         items(row.series, key = { "s${it.id}" }) { series ->
             val w = if (compact) 118.dp else 156.dp

@@ -68,11 +68,11 @@ fun PlayerScreen(vm: AppViewModel, req: PlayRequest) {
     val infoTick = remember { mutableIntStateOf(0) }
     val channels = req.channels.orEmpty()
     val focus = remember { FocusRequester() }
+    // One listener per request, so that after a zap an error moves the current request's URLs.
+    val listener = remember(req) { PlayerScreenListener(urlIndex, urls, error) }
 
     // Paisagem e barras do sistema escondidas enquanto o player está na tela.
     DisposableEffect(Unit) {
-        val listener = PlayerScreenListener(urlIndex, urls, error)
-        player.addListener(listener)
         val bars = activity?.window?.let { WindowCompat.getInsetsController(it, it.decorView) }
         val before = activity?.requestedOrientation
         bars?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -81,13 +81,16 @@ fun PlayerScreen(vm: AppViewModel, req: PlayRequest) {
         val restore = PlayerScreenOnDispose(bars, activity, before)
         onDispose {
             restore.dispose()
-            player.removeListener(listener)
             player.release()
         }
     }
     // Ao trocar de pedido (zapping) ou sair, o pedido anterior vai para o histórico.
     DisposableEffect(req) {
-        onDispose { vm.saveProgress(req, player.currentPosition, player.duration.coerceAtLeast(0L)) }
+        player.addListener(listener)
+        onDispose {
+            player.removeListener(listener)
+            vm.saveProgress(req, player.currentPosition, player.duration.coerceAtLeast(0L))
+        }
     }
     LaunchedEffect(req, urlIndex.intValue) {
         val url = req.source.urls.getOrNull(urlIndex.intValue) ?: return@LaunchedEffect
@@ -96,8 +99,7 @@ fun PlayerScreen(vm: AppViewModel, req: PlayRequest) {
         try {
             player.setMediaItem(MediaItem.fromUri(url), req.startMs)
         } catch (e: IllegalStateException) {
-            PlayerScreenListener(urlIndex, urls, error)
-                .onPlayerError(PlaybackException(e.message, e, PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED))
+            listener.onPlayerError(PlaybackException(e.message, e, PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED))
             return@LaunchedEffect
         }
         player.prepare()
