@@ -19,6 +19,9 @@ object XtreamPanel {
         for (at in b.indices step 36) byteArrayOf(0xFF.toByte(), 0xF3.toByte(), 0x18, 0xC4.toByte()).copyInto(b, at)
     }
 
+    /** Set by tests: the series or channel whose info or guide answers 1.5 s late, as on a slow network. */
+    @Volatile var slowId: String? = null
+
     fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         when {
@@ -36,6 +39,7 @@ object XtreamPanel {
     private fun api(ex: HttpExchange, p: Map<String, String>) {
         val acc = account(p["username"], p["password"])
             ?: return Stubs.reply(ex, 200, "application/json", JSONObject().put("user_info", JSONObject().put("auth", 0)).toString())
+        if (slowId != null && slowId in listOf(p["series_id"], p["stream_id"])) Thread.sleep(1_500)
         val body: Any = when (val action = p["action"]) {
             null -> JSONObject().put("user_info", userInfo(acc))
                 .put("server_info", JSONObject().put("url", "127.0.0.1").put("port", Stubs.PANEL_PORT.toString()))

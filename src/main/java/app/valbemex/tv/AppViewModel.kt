@@ -766,7 +766,8 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         guideDay = 0
         val cat = catalog ?: return
         viewModelScope.launch {
-            guide = runCatching { cat.epg(channel, 48) }.getOrNull() ?: emptyList()
+            val entries = runCatching { cat.epg(channel, 48) }.getOrNull() ?: emptyList()
+            if (guideChannel == channel) guide = entries
         }
     }
 
@@ -820,7 +821,10 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         lastMovieId = item.id
         movieDetails = null
         val cat = catalog ?: return
-        viewModelScope.launch { movieDetails = runCatching { cat.vodDetails(item) }.getOrNull() }
+        viewModelScope.launch {
+            val details = runCatching { cat.vodDetails(item) }.getOrNull()
+            if (openMovie == item) movieDetails = details
+        }
     }
 
     fun playMovie(item: VodItem, resume: Boolean = true) {
@@ -843,6 +847,8 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
             try {
                 val all: SortedMap<Int, List<Episode>> =
                     withContext(Dispatchers.Default) { groupEpisodesBySeason(cat, item) }
+                // A late answer for a series that is no longer open is dropped.
+                if (openSeries != item) return@launch
                 episodes = all
                 // Abre na temporada do último episódio visto, se ela ainda existir.
                 val resume = history.firstOrNull { it.kind == ItemKind.EPISODE && it.seriesId == item.id }
@@ -852,7 +858,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
                 lastEpisodeId = resume?.id
             } catch (e: CancellationException) { throw e
             } catch (_: Exception) { notice = "Não foi possível carregar os episódios." }
-            finally { episodesLoading = false }
+            finally { if (openSeries == item) episodesLoading = false }
         }
     }
 

@@ -11,12 +11,14 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import stubs.AppServer
 import stubs.Stubs
+import stubs.XtreamPanel
 
 /** The app under test, with the stand-ins of stubs/ running and serving their own data. */
 fun app(): ValbemexApp {
     Stubs.start()
     AppServer.config = null
     AppServer.pairTtlSec = 300
+    XtreamPanel.slowId = null
     return ApplicationProvider.getApplicationContext()
 }
 

@@ -1,5 +1,6 @@
 package app.valbemex.tv
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.filterToOne
@@ -81,6 +82,11 @@ class UiJobsTest {
         // The form starts pairing: the phone card with the QR and the code is drawn beside it.
         compose.untilText("Ou entre pelo celular")
         click("Voltar")
+        compose.untilText("Como você quer assistir?")
+        // The remote's back key on the form returns to the choice too.
+        click("Conta IPTV")
+        compose.untilText("Entrar com a conta IPTV")
+        scenario!!.onActivity { a -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
         compose.untilText("Como você quer assistir?")
     }
 

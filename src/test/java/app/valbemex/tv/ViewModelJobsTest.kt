@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.AppServer
+import stubs.XtreamPanel
 
 /** The jobs of ../shared/jobs.md through AppViewModel over the real AppContainer and the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -206,6 +207,15 @@ class ViewModelJobsTest {
         until { vm.guide != null }
         assertTrue(vm.guide!!.any { it.title == "Grêmio x Internacional" })
         vm.closeGuide()
+        // Another channel's guide opened while this one's still loads keeps its own programmes.
+        XtreamPanel.slowId = "101"
+        vm.openGuide(sportv)
+        vm.closeGuide()
+        vm.openGuide(vm.live.items[1])
+        val opened = System.currentTimeMillis()
+        until(what = "the slow answer") { System.currentTimeMillis() - opened > 2_500 }
+        assertEquals("NBA: Lakers x Celtics", vm.guide!!.first().title)
+        vm.closeGuide()
         vm.playChannel(sportv)
         until { vm.playing != null }
         assertEquals(listOf("m3u8", "ts").map { "http://127.0.0.1:18080/live/maria/segredo123/101.$it" }, vm.playing!!.source.urls)
@@ -284,6 +294,15 @@ class ViewModelJobsTest {
         until { vm.season != null }
         assertEquals(2, vm.season)
         assertEquals("7022", vm.lastEpisodeId)
+        // Another series opened while this one's episodes still load keeps its own episodes.
+        vm.closeDetails()
+        XtreamPanel.slowId = "701"
+        vm.openSeries(show)
+        vm.openSeries(vm.series.items.first { it.name == "Plantão Noturno" })
+        val opened = System.currentTimeMillis()
+        until(what = "the slow answer") { System.currentTimeMillis() - opened > 2_500 }
+        assertEquals(listOf("7111"), vm.episodes.values.flatten().map { it.id })
+        assertEquals(1, vm.season)
     }
 
     @Test

@@ -72,9 +72,10 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
       Row_(r.title, pad) { HomeRowContent(pad, r, !tv, vm) }
     }
     if (vm.favorites.isNotEmpty()) item { FavoritesRow(pad, vm, !tv) }
-    // The empty state needs loading finished and no hero, top movies or sports. History, favorites
-    // and server rows are not checked, so it can appear below those rows.
-    if (boot == null && vm.topMovies.isEmpty() && sportAll.isEmpty() && !vm.homeLoading) {
+    // The empty state needs loading finished and no row at all: hero, top movies, sports, history,
+    // server rows or favorites.
+    if (boot == null && vm.topMovies.isEmpty() && sportAll.isEmpty() && !vm.homeLoading &&
+      cwMovie.isEmpty() && liveH.isEmpty() && vm.homeRows.isEmpty() && vm.favorites.isEmpty()) {
       item { EmptyHome() }
     }
   }
@@ -118,9 +119,9 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
 // ================= SPORT CARD =================
 @Composable fun SportCard(e: SportEvent, modifier: Modifier, onClick: () -> Unit) {
   // SportEvent times are compared in epoch seconds, so the wall clock is divided by 1000; an event
-  // counts as live from its start, even after its end.
+  // counts as live from its start until its end.
   val now = System.currentTimeMillis() / 1000
-  val live = e.start <= now
+  val live = e.start <= now && now < e.end
   FocusBox(onClick, modifier.height(170.dp), shape = RoundedCornerShape(22.dp), background = C.brandSoft.copy(alpha = .55f), border = C.line) { _ ->
     Box(Modifier.fillMaxSize()) {
       Box(Modifier.fillMaxSize().background(Brush.linearGradient(listOf(C.brandSoft, C.surface))))
@@ -135,8 +136,8 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
         Text(e.channel.name + " · " + hhmm(e.start) + "–" + hhmm(e.end), color = C.muted, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
       }
       // The progress bar needs end > start, which keeps the division off zero and off negative
-      // spans. Example: start 1000, end 4600, now 2800 gives 1800 / 3600 = 0.5. Past the end the
-      // ratio exceeds 1.
+      // spans. Example: start 1000, end 4600, now 2800 gives 1800 / 3600 = 0.5. A live event has
+      // not ended, so the ratio stays below 1.
       if (live && e.end > e.start) ProgressLine(((now - e.start).toFloat() / (e.end - e.start)), Modifier.align(Alignment.BottomStart))
     }
   }

@@ -160,7 +160,7 @@ private fun ModeCard(
 
 @Composable
 internal fun FormStep(vm: AppViewModel, wide: Boolean) {
-    BackHandler(enabled = false) { vm.backToChoose() }
+    BackHandler { vm.backToChoose() }
     // Inicia o pareamento pelo celular sempre que o host muda.
     val hostKey = vm.config?.pairBase
     // Keyed on pairBase so that a changed host first runs onDispose (stopPairing) and then
