@@ -221,12 +221,12 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         val loaded = runCatching { c.config.refresh() }.getOrNull()
         config = loaded
         loaded?.userAgent?.let { c.setUserAgent(it) }
-        // Both checks compare against this build's version code, 10; an update is offered only
+        // Both checks compare against this build's version code; an update is offered only
         // when an APK URL is also present.
-        updateAvailable = loaded != null && loaded.latestVersionCode > 10 &&
+        updateAvailable = loaded != null && loaded.latestVersionCode > BuildConfig.VERSION_CODE &&
             !loaded.apkUrl.isNullOrBlank()
         // Versão abaixo da mínima não entra: manda atualizar e para por aqui.
-        if (loaded != null && loaded.minVersionCode > 10) {
+        if (loaded != null && loaded.minVersionCode > BuildConfig.VERSION_CODE) {
             screen = Screen.Update; return
         }
 

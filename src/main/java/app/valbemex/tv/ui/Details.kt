@@ -66,7 +66,7 @@ fun FavoriteButton(model: AppViewModel, item: SavedItem) {
             Icon(
                 if (fav) AppIcons.HeartFilled else AppIcons.heart,
                 contentDescription = if (fav) "Tirar da Minha Lista" else "Pôr na Minha Lista",
-                tint = if (fav) Color(0xFFF0506E) else C.text,
+                tint = if (fav) C.danger else C.text,
                 modifier = Modifier.size(24.dp),
             )
         }

@@ -2,7 +2,6 @@ package app.valbemex.tv.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 
 import app.valbemex.tv.AppViewModel
 
@@ -19,7 +18,7 @@ internal class LivePhoneFavoritesChip(
             "Favoritos",
             favSelected,
             AppIcons.HeartFilled,
-            Color(4293939310L),
+            C.danger,
         ) {
             vm.selectLiveFavorites()
         }

@@ -51,6 +51,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 
 import app.valbemex.tv.AppViewModel
+import app.valbemex.tv.BuildConfig
 import app.valbemex.tv.SubPage
 import app.valbemex.tv.data.AccountInfo
 import app.valbemex.tv.data.Category
@@ -114,7 +115,7 @@ fun MorePage(vm: AppViewModel, wide: Boolean) {
         MenuRow(AppIcons.Trophy, "Esportes", rowWidth) {
             vm.openSubPage(SubPage.SPORTS)
         }
-        MenuRow(AppIcons.HeartFilled, "Minha Lista", rowWidth, Color(0xFFF0506E)) {
+        MenuRow(AppIcons.HeartFilled, "Minha Lista", rowWidth, C.danger) {
             vm.openSubPage(SubPage.FAVORITES)
         }
         MenuRow(AppIcons.History, "Histórico", rowWidth) {
@@ -249,7 +250,7 @@ fun SettingsPage(vm: AppViewModel, wide: Boolean) {
             // The row is omitted entirely when the connection limit is unknown, not shown as
             // empty.
             account.maxConnections?.let { InfoRow("Telas", it.toString()) }
-            InfoRow("Versão do app", "0.1.10")
+            InfoRow("Versão do app", BuildConfig.VERSION_NAME)
         }
         Spacer(Modifier.height(16.dp))
         Column(
