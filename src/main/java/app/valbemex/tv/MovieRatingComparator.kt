@@ -3,7 +3,6 @@ package app.valbemex.tv
 import app.valbemex.tv.data.VodItem
 import app.valbemex.tv.data.ratingOrNull
 import java.util.Comparator
-import kotlin.comparisons.compareValues
 
 /** Ordena do maior avaliado para o menor; itens sem nota ficam no fim. */
 internal class MovieRatingComparator : Comparator<VodItem> {

@@ -8,7 +8,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import kotlin.io.use
 
 class PairingClient(private val http: OkHttpClient, private val base: String) {
     private val json = "application/json; charset=utf-8".toMediaType()

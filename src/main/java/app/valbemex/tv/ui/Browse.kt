@@ -53,8 +53,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
-import kotlin.ranges.coerceIn
-import kotlin.text.take
 
 /** Formata segundos de epoch como HH:mm. */
 private val hourFormat = SimpleDateFormat("HH:mm", Locale("pt", "BR"))
@@ -452,7 +450,7 @@ private fun <T> PosterShelf(
     emptyAccountMessage: String,
     items: List<T>,
     idOf: (T) -> String,
-    gridState: androidx.compose.foundation.lazy.grid.LazyGridState,
+    gridState: LazyGridState,
     lastFocusedId: String?,
     isTv: Boolean,
     titleOf: (T) -> String,

@@ -1,11 +1,9 @@
 package app.valbemex.tv.ui
 
-import kotlin.jvm.internal.Lambda
-
 class ChannelPageContentType(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<*>,
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : (Any?) -> Any? {
 
     /**
      * The boxed argument must be a Number, or the cast throws; the Int index picks the item, so

@@ -1,11 +1,9 @@
 package app.valbemex.tv.ui
 
-import kotlin.jvm.internal.Lambda
-
 class ChannelPageKey(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<*>,
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : (Any?) -> Any? {
 
     /**
      * The boxed argument must be a Number, or the cast throws; it is narrowed to an Int index, so

@@ -102,7 +102,7 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
     Column(Modifier.align(Alignment.BottomStart).padding(horizontal = if (tv) 16.dp else 28.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
       Text("EM DESTAQUE", color = C.accent, fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp,
         modifier = Modifier.background(C.brandSoft.copy(alpha = .8f), RoundedCornerShape(50)).border(1.dp, C.accent.copy(alpha = .4f), RoundedCornerShape(50)).padding(horizontal = 14.dp, vertical = 6.dp))
-      Text(m.name, color = C.text, fontSize = if (tv) 30.sp else 36.sp, fontWeight = FontWeight.Bold, fontFamily = app.valbemex.tv.ui.display, maxLines = 3, overflow = TextOverflow.Ellipsis, lineHeight = if (tv) 34.sp else 40.sp)
+      Text(m.name, color = C.text, fontSize = if (tv) 30.sp else 36.sp, fontWeight = FontWeight.Bold, fontFamily = display, maxLines = 3, overflow = TextOverflow.Ellipsis, lineHeight = if (tv) 34.sp else 40.sp)
       // Year and genre are joined only when present. A missing one drops its separator, and when
       // both are missing the line is skipped.
       val meta = listOfNotNull(details?.year, details?.genre).joinToString(" • ")

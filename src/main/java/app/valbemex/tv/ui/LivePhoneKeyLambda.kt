@@ -4,10 +4,10 @@ package app.valbemex.tv.ui
  * Maps a list index to the key of the item at that index; throws for an out-of-range index.
  */
 class LivePhoneKeyLambda<T>(
-    private val key: Function1<T, Any>,
+    private val key: (T) -> Any,
     private val items: List<T>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

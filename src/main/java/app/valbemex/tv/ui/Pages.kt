@@ -140,7 +140,7 @@ fun MorePage(vm: AppViewModel, wide: Boolean) {
 
 @Composable
 private fun MenuRow(
-    icon: ImageVector, label: String, modifier: Modifier, iconTint: androidx.compose.ui.graphics.Color = C.accent,
+    icon: ImageVector, label: String, modifier: Modifier, iconTint: Color = C.accent,
     onClick: () -> Unit,
 ) {
     val shape = RoundedCornerShape(22.dp)
@@ -351,8 +351,8 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
                     unfocusedTextColor = C.text,
                     focusedContainerColor = C.surface,
                     unfocusedContainerColor = C.surface,
-                    focusedIndicatorColor = androidx.compose.ui.graphics.Color.Transparent,
-                    unfocusedIndicatorColor = androidx.compose.ui.graphics.Color.Transparent,
+                    focusedIndicatorColor = Color.Transparent,
+                    unfocusedIndicatorColor = Color.Transparent,
                     cursorColor = C.accent,
                 ),
             )

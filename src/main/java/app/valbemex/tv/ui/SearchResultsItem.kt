@@ -27,15 +27,14 @@ private class SearchResultsItem(
                 key = { (it as LiveChannel).id },
                 items = channels
             )
-            val channelsContentType = SportsContentType
             @Composable
-            fun invoke(it: LiveChannel) {
+            fun ResultCard(channel: LiveChannel) {
                 FocusBox(
-                    { model.playChannel(it, results.channels) },
+                    { model.playChannel(channel, results.channels) },
                     Modifier.width(170.dp),
                     RoundedCornerShape(18.dp)
                 ) { focused ->
-                    SportsChannelContent(it, null).invoke(this, focused)
+                    SportsChannelContent(channel, null).invoke(this, focused)
                 }
             }
             // Items are looked up by index on every call, so channels must not change size during
@@ -43,10 +42,10 @@ private class SearchResultsItem(
             items(
                 channels.size,
                 key = channelsKey::invoke,
-                contentType = { index -> channelsContentType.invoke(channels.get(index)) }
+                contentType = { index -> SportsContentType.invoke(channels[index]) }
             ) { index ->
-                invoke(
-                    channels.get(index)
+                ResultCard(
+                    channels[index]
                 )
             }
         }

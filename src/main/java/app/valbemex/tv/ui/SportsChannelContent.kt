@@ -28,26 +28,26 @@ internal class SportsChannelContent(
         // Lays out the logo at top and name and title at the bottom; the focused flag and box
         // scope are not used.
         Column(
-            modifier = Modifier.Companion.fillMaxSize().padding(16.dp),
+            modifier = Modifier.fillMaxSize().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.Start
         ) {
             ChannelLogo(
                 channel,
-                Modifier.Companion.size(72.dp, 48.dp)
-                    .align(Alignment.Companion.CenterHorizontally)
+                Modifier.size(72.dp, 48.dp)
+                    .align(Alignment.CenterHorizontally)
             )
             // The weighted spacer takes all spare height, pushing the two text lines to the bottom
             // of the card.
             Spacer(
-                modifier = Modifier.Companion.weight(1f)
+                modifier = Modifier.weight(1f)
             )
             // Long names are cut to one line with an ellipsis so the card height never changes.
             Text(
                 channel.name,
                 color = C.text,
                 fontSize = 16.sp,
-                fontWeight = FontWeight.Companion.Bold,
+                fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )

@@ -9,6 +9,6 @@ class SportsItemKey(
      * Throws if i is outside items, so items must match the list being shown.
      */
     fun invoke(i: Int): Any {
-        return key(items.get(i))
+        return key(items[i])
     }
 }
