@@ -13,11 +13,11 @@ import app.valbemex.tv.data.LiveChannel
  */
 private class ChannelListPanelBuilder(
     private val list: List<LiveChannel>,
-    private val playUrl: PlayRequest,
+    private val req: PlayRequest,
     private val vm: AppViewModel,
     private val onClose: () -> Unit,
     private val playingFocus: FocusRequester,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) =
-        scope.channelListPanelItems(list, playUrl, vm, onClose, playingFocus)
+        scope.channelListPanelItems(list, req, vm, onClose, playingFocus)
 }

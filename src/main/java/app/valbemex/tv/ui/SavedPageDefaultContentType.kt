@@ -1,9 +1,9 @@
 package app.valbemex.tv.ui
 
 // Tipo de contenido por defecto: ninguno.
-private class EventRowNullKey : (Any?) -> Any? {
+private class SavedPageDefaultContentType : (Any?) -> Any? {
     /**
-     * Returns null for every item, so all rows share one content type.
+     * Returns null for every item, so all cells share one content type.
      */
     override fun invoke(item: Any?): Any? = null
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** Waits briefly before asking for the channel's current programme. */
-internal class LivePhonePlayDelay(
+internal class LivePhoneNowPlayingRequest(
     private val vm: AppViewModel,
     private val channel: LiveChannel,
 ) : suspend (CoroutineScope) -> Unit {

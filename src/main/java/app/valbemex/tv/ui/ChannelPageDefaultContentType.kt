@@ -4,7 +4,7 @@ package app.valbemex.tv.ui
  * Stateless, so one shared object serves every caller; it ignores its argument and always yields
  * null.
  */
-object ChannelPageDefaultKey : (Any?) -> Nothing? {
+object ChannelPageDefaultContentType : (Any?) -> Nothing? {
 
     override fun invoke(value: Any?): Nothing? {
         return null

@@ -3,7 +3,7 @@ package app.valbemex.tv.ui
 /**
  * Maps a list index to the key of the item at that index; throws for an out-of-range index.
  */
-class LivePhoneKeyLambda<T>(
+class LivePhoneItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

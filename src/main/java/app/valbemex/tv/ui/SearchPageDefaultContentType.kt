@@ -1,7 +1,7 @@
 package app.valbemex.tv.ui
 
 // Tipo de contenido por defecto: ninguno.
-private class SearchPageNullKey : (Any?) -> Any? {
+private class SearchPageDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all results share one content type.
      */

@@ -18,33 +18,33 @@ import java.util.Locale
  * Each helper wraps one platform constructor, cast or setter. A type or member missing before a
  * given API level is then referenced only here, not in the calling classes.
  */
-object ComponentDialogExternalSyntheticApiModelOutline0 {
+object PlatformApiHelpers {
     @JvmStatic
-    fun m(name: String): RenderNode {
+    fun newRenderNode(name: String): RenderNode {
         return RenderNode(name)
     }
 
     @JvmStatic
-    fun m(context: Context, name: String, sessionInfo: Bundle): MediaSession {
+    fun newMediaSession(context: Context, name: String, sessionInfo: Bundle): MediaSession {
         return MediaSession(context, name, sessionInfo)
     }
 
     @JvmStatic
-    fun m(locales: Array<Locale>): LocaleList {
+    fun newLocaleList(locales: Array<Locale>): LocaleList {
         // The array is spread into the vararg constructor, so an empty array gives an empty
         // LocaleList.
         return LocaleList(*locales)
     }
 
     @JvmStatic
-    fun m(listener: Any?): WindowInsetsAnimationControlListener? {
+    fun asWindowInsetsAnimationControlListener(listener: Any?): WindowInsetsAnimationControlListener? {
         // An unchecked cast: a null argument gives null, and an object of another type throws
         // ClassCastException.
         return listener as WindowInsetsAnimationControlListener?
     }
 
     @JvmStatic
-    fun m(): EditorBoundsInfo.Builder {
+    fun newEditorBoundsInfoBuilder(): EditorBoundsInfo.Builder {
         return EditorBoundsInfo.Builder()
     }
 
@@ -56,17 +56,17 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun m(onBackInvokedDispatcher: ComponentDialog): OnBackInvokedDispatcher {
-        return onBackInvokedDispatcher.getOnBackInvokedDispatcher()
+    fun onBackInvokedDispatcherOf(dialog: ComponentDialog): OnBackInvokedDispatcher {
+        return dialog.getOnBackInvokedDispatcher()
     }
 
     @JvmStatic
-    fun m(params: WindowManager.LayoutParams, interpolator: Int) {
-        params.layoutInDisplayCutoutMode = interpolator
+    fun setLayoutInDisplayCutoutMode(params: WindowManager.LayoutParams, mode: Int) {
+        params.layoutInDisplayCutoutMode = mode
     }
 
     @JvmStatic
-    fun m(info: EditorInfo, locales: LocaleList) {
+    fun setHintLocales(info: EditorInfo, locales: LocaleList) {
         info.hintLocales = locales
     }
 }

@@ -1,7 +1,7 @@
 package app.valbemex.tv.ui
 
 // Default content type of the episode list: no content type for any item.
-object SeriesEpisodeKey : (Any?) -> Any? {
+object SeriesEpisodeDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all episodes share one content type and their compositions
      * can be reused across rows.
