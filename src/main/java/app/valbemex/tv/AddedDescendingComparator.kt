@@ -6,7 +6,6 @@ import app.valbemex.tv.data.SeriesItem
 class AddedDescendingComparator : Comparator<SeriesItem> {
     override fun compare(a: SeriesItem, b: SeriesItem): Int {
         // Arguments are swapped for descending order, and a missing date counts as 0.
-        val byAdded = compareValues(b.added ?: 0L, a.added ?: 0L)
-        return byAdded
+        return compareValues(b.added ?: 0L, a.added ?: 0L)
     }
 }

@@ -51,7 +51,7 @@ import kotlinx.coroutines.sync.withPermit
 
 import okhttp3.OkHttpClient
 
-class AppViewModel(private val c: AppContainer) : ViewModel() {
+class AppViewModel(private val container: AppContainer) : ViewModel() {
     companion object {
         const val NEW_ID = "__novos"
         const val TOP_ID = "__top"
@@ -74,8 +74,8 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
     // Login
     var loginStep by mutableStateOf(LoginStep.Choose)
         private set
-    var mode by mutableStateOf(c.sessions.preferredMode() ?: AccessMode.P2P)
-    var username by mutableStateOf(c.sessions.lastUsername())
+    var mode by mutableStateOf(container.sessions.preferredMode() ?: AccessMode.P2P)
+    var username by mutableStateOf(container.sessions.lastUsername())
     var password by mutableStateOf("")
     var busy by mutableStateOf(false)
         private set
@@ -200,7 +200,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
     val movieGrid = LazyGridState()
     val seriesGrid = LazyGridState()
 
-    val http: OkHttpClient get() = c.http
+    val http: OkHttpClient get() = container.http
 
     // Se há na tela algum elemento que pode receber o foco do controle remoto.
     val hasFocusTarget: Boolean get() = when {
@@ -218,9 +218,9 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
     private suspend fun start() {
         // A failed config fetch leaves config null, which skips the update checks and disables
         // pairing and updating later on.
-        val loaded = runCatching { c.config.refresh() }.getOrNull()
+        val loaded = runCatching { container.config.refresh() }.getOrNull()
         config = loaded
-        loaded?.userAgent?.let { c.setUserAgent(it) }
+        loaded?.userAgent?.let { container.setUserAgent(it) }
         // Both checks compare against this build's version code; an update is offered only
         // when an APK URL is also present.
         updateAvailable = loaded != null && loaded.latestVersionCode > BuildConfig.VERSION_CODE &&
@@ -230,7 +230,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
             screen = Screen.Update; return
         }
 
-        val saved = c.sessions.load()
+        val saved = container.sessions.load()
         if (saved == null) { screen = Screen.Login; return }
 
         loginStep = LoginStep.Form
@@ -238,13 +238,13 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         username = saved.username
         // A saved session logs in without showing the form; fromSaved changes how a rejected login
         // is handled.
-        handle(c.login.login(saved.mode, saved.username, saved.password), fromSaved = true)
+        handle(container.login.login(saved.mode, saved.username, saved.password), fromSaved = true)
     }
 
     // Escolha do tipo de acesso: IPTV ou P2P.
     fun chooseMode(m: AccessMode) {
         mode = m
-        c.sessions.setPreferredMode(m)
+        container.sessions.setPreferredMode(m)
         loginError = null
         loginStep = LoginStep.Form
     }
@@ -252,7 +252,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
     fun backToChoose() { stopPairing(); loginError = null; loginStep = LoginStep.Choose }
 
     fun switchAccessType() {
-        c.sessions.setPreferredMode(null)
+        container.sessions.setPreferredMode(null)
         logout()
         loginStep = LoginStep.Choose
     }
@@ -269,7 +269,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         // Only one pairing cycle at a time; calling again while it runs keeps the current code on
         // screen.
         if (pairJob?.isActive == true) return
-        val client = PairingClient(c.http, base)
+        val client = PairingClient(container.http, base)
         pairJob = viewModelScope.launch {
             while (isActive) {
                 val ticket = runCatching { client.start() }.getOrNull()
@@ -321,7 +321,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         loginError = null
         viewModelScope.launch {
             try {
-                handle(c.login.login(mode, u, password), fromSaved = false)
+                handle(container.login.login(mode, u, password), fromSaved = false)
             } finally { busy = false }
         }
     }
@@ -330,14 +330,14 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         when (result) {
             is LoginResult.Success -> {
                 stopPairing()
-                c.sessions.save(result.session)
+                container.sessions.save(result.session)
                 password = ""
                 enter(result.catalog, result.session)
             }
             LoginResult.NotFound -> {
                 // A saved session that was refused is cleared, so the next start goes straight to
                 // the login screen instead of retrying bad credentials.
-                if (fromSaved) c.sessions.clear()
+                if (fromSaved) container.sessions.clear()
                 loginError = if (fromSaved) "Seu acesso não foi aceito. Ele pode ter vencido: entre de novo ou fale com seu revendedor."
                 else "Usuário ou senha incorretos, ou acesso vencido."
                 screen = Screen.Login
@@ -364,7 +364,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         account = cat.account
         // History and favourites are kept apart per mode, provider and username, so two accounts
         // on one TV do not share them.
-        library = LibraryStore(c.context, "${session.mode}:${session.providerId}:${session.username}")
+        library = LibraryStore(container.context, "${session.mode}:${session.providerId}:${session.username}")
         expiryDismissed = false
         // Library is read before resetBrowsing, which reads it again through the new store.
         refreshLibrary()
@@ -386,7 +386,7 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         // The library is dropped along with the catalog, so later favourite and progress calls do
         // nothing until the next login.
         catalog?.close(); catalog = null; library = null; account = null
-        c.sessions.clear()
+        container.sessions.clear()
         resetBrowsing()
         loginError = null
         screen = Screen.Login
@@ -425,9 +425,9 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
         if (updateJob?.isActive == true) return
         // Without install permission the download is not started; the user is sent to the system
         // setting and has to tap again.
-        if (!c.updater.canInstall()) {
+        if (!container.updater.canInstall()) {
             updateMessage = "Libere \"Instalar apps desconhecidos\" para o Valbemex na tela que abriu e depois toque em Atualizar de novo."
-            c.updater.openInstallPermission()
+            container.updater.openInstallPermission()
             return
         }
         updateMessage = null
@@ -436,13 +436,13 @@ class AppViewModel(private val c: AppContainer) : ViewModel() {
             try {
                 // Repassa o progresso só a cada 1%, ao terminar ou com valores negativos.
                 var lastShown = 0f
-                val file = c.updater.download(url) { p ->
+                val file = container.updater.download(url) { p ->
                     if (p < 0f || p - lastShown >= 0.01f || p >= 1f) {
                         lastShown = p
                         updateProgress = p
                     }
                 }
-                c.updater.install(file)
+                container.updater.install(file)
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {

@@ -19,10 +19,9 @@ suspend fun <T> loadCategoryShelf(
 ) {
     shelf.loading = true
     try {
-        val loaded = withContext(Dispatchers.Default) {
+        shelf.items = withContext(Dispatchers.Default) {
             loadCategoryItems(items, catalog, category)
         }
-        shelf.items = loaded
     } catch (c: CancellationException) {
         throw c
     } catch (e: Exception) {

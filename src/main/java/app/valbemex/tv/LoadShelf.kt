@@ -34,9 +34,9 @@ suspend fun AppViewModel.loadShelf(
         else listOf(Category.ALL) + extras + list
         // With no categories, the load stops here: selected and items keep their previous values,
         // and finally still clears loading.
-        val cat2 = list.firstOrNull() ?: return
-        shelf.selected = cat2
-        shelf.items = withContext(Dispatchers.Default) { items(cat, cat2) }
+        val first = list.firstOrNull() ?: return
+        shelf.selected = first
+        shelf.items = withContext(Dispatchers.Default) { items(cat, first) }
     } catch (e: CancellationException) {
         // Rethrown before the generic catch so that cancelling the coroutine stops the load and
         // shows no notice.

@@ -7,7 +7,6 @@ import app.valbemex.tv.data.LiveChannel
  */
 internal class ChannelListPanelKey(private val key: (index: Int, LiveChannel) -> Any, private val items: List<LiveChannel>) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        val c = items[index]
-        return key(index, c)
+        return key(index, items[index])
     }
 }

@@ -38,34 +38,34 @@ import coil.compose.AsyncImage
 // ================= HOME =================
 @Composable
 fun HomeScreen(vm: AppViewModel, tv: Boolean) {
-  val boot = vm.hero
+  val hero = vm.hero
   // The spinner shows only while loading with nothing to render yet; once the hero or top movies
   // arrive, the rows render even if loading continues.
-  if (vm.homeLoading && boot == null && vm.topMovies.isEmpty()) {
+  if (vm.homeLoading && hero == null && vm.topMovies.isEmpty()) {
     Loading(); return
   }
   val pad = if (tv) 16.dp else 8.dp
   // Only movies and episodes with a saved position above zero count as resumable; a position of 0
   // means never started.
-  val cwMovie = vm.history.filter { (it.kind == ItemKind.MOVIE || it.kind == ItemKind.EPISODE) && it.positionMs > 0L }
+  val continueWatching = vm.history.filter { (it.kind == ItemKind.MOVIE || it.kind == ItemKind.EPISODE) && it.positionMs > 0L }
   val sport = vm.sports
   // Live events come before later ones, and the combined list is capped at 12 cards. A null sports
   // value gives an empty row, which is then skipped.
-  val sportAll = sport?.let { it.liveNow + it.laterToday }.orEmpty().take(12)
+  val sportsToday = sport?.let { it.liveNow + it.laterToday }.orEmpty().take(12)
   LazyColumn(
     modifier = Modifier.fillMaxSize(),
     verticalArrangement = Arrangement.spacedBy(22.dp),
     contentPadding = PaddingValues(bottom = 16.dp),
   ) {
-    if (boot != null) item { Hero(vm, tv) }
-    if (cwMovie.isNotEmpty()) item { ContinueSection(pad, cwMovie, vm, !tv)(this) }
+    if (hero != null) item { Hero(vm, tv) }
+    if (continueWatching.isNotEmpty()) item { ContinueSection(pad, continueWatching, vm, !tv)(this) }
     // A sport card plays its event's channel.
-    if (sportAll.isNotEmpty()) item { todayRow(pad, sportAll, !tv, vm) }
+    if (sportsToday.isNotEmpty()) item { todayRow(pad, sportsToday, !tv, vm) }
     if (vm.topMovies.isNotEmpty()) item { topMoviesRow(pad, vm, !tv) }
     // Live channels come from history as well, in history order, capped at 15.
-    val liveH = vm.history.filter { it.kind == ItemKind.LIVE }.take(15)
-    if (liveH.isNotEmpty()) item { Row_("Ao vivo", pad) { LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-      items(liveH, key = { it.key }) { SavedPoster(vm, it, Modifier.width(if (tv) 150.dp else 120.dp)) } } } }
+    val liveHistory = vm.history.filter { it.kind == ItemKind.LIVE }.take(15)
+    if (liveHistory.isNotEmpty()) item { Row_("Ao vivo", pad) { LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+      items(liveHistory, key = { it.key }) { SavedPoster(vm, it, Modifier.width(if (tv) 150.dp else 120.dp)) } } } }
     if (vm.recentMovies.isNotEmpty()) item { RecentMoviesRow(pad, vm, !tv)(this) }
     // Row keys come from titles, so two server rows with the same title would share a key.
     items(vm.homeRows, key = { "row-" + it.title }) { r ->
@@ -74,8 +74,8 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
     if (vm.favorites.isNotEmpty()) item { FavoritesRow(pad, vm, !tv) }
     // The empty state needs loading finished and no row at all: hero, top movies, sports, history,
     // server rows or favorites.
-    if (boot == null && vm.topMovies.isEmpty() && sportAll.isEmpty() && !vm.homeLoading &&
-      cwMovie.isEmpty() && liveH.isEmpty() && vm.homeRows.isEmpty() && vm.favorites.isEmpty()) {
+    if (hero == null && vm.topMovies.isEmpty() && sportsToday.isEmpty() && !vm.homeLoading &&
+      continueWatching.isEmpty() && liveHistory.isEmpty() && vm.homeRows.isEmpty() && vm.favorites.isEmpty()) {
       item { EmptyHome() }
     }
   }

@@ -20,13 +20,13 @@ class MovieItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list size given to the lazy list must match.
-        val it = items[index]
+        val movie = items[index]
         PosterCard(
-            it.name,
-            it.poster,
-            it.rating,
+            movie.name,
+            movie.poster,
+            movie.rating,
             Modifier.width(if (compact) 120.dp else 150.dp),
-            onClick = { vm.openMovie(it) },
+            onClick = { vm.openMovie(movie) },
         )
     }
 }

@@ -377,8 +377,6 @@ fun SearchPage(vm: AppViewModel, wide: Boolean) {
                         // lazy scope.
                         items(results.movies.size, key = { "m" + results.movies[it].id }) { i ->
                             val m = results.movies[i]
-                            // Only the first card of each row gets the first-focus flag, giving a
-                            // landing point when moving between rows.
                             ItemCard(m.name, m.poster, m.rating, { vm.openMovie(m) }, cardWidth)
                         }
                     }

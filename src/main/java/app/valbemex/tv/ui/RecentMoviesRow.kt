@@ -33,15 +33,15 @@ internal class RecentMoviesRow(
                     key = { "new${recentMovies[it].id}" },
                     contentType = { null },
                 ) { index ->
-                    val it = recentMovies[index]
+                    val movie = recentMovies[index]
                     // Card width is 120dp when compact, otherwise 150dp; changing one row only
                     // would misalign rows.
                     PosterCard(
-                        it.name,
-                        it.poster,
-                        it.rating,
+                        movie.name,
+                        movie.poster,
+                        movie.rating,
                         Modifier.width(if (compact) 120.dp else 150.dp),
-                        onClick = { vm.openMovie(it) },
+                        onClick = { vm.openMovie(movie) },
                     )
                 }
             }

@@ -20,13 +20,13 @@ class SeriesItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list size given to the lazy list must match.
-        val it = items[index]
+        val series = items[index]
         PosterCard(
-            it.name,
-            it.cover,
-            it.rating,
+            series.name,
+            series.cover,
+            series.rating,
             Modifier.width(if (compact) 120.dp else 150.dp),
-            onClick = { vm.openSeries(it) },
+            onClick = { vm.openSeries(series) },
         )
     }
 }

@@ -27,7 +27,7 @@ internal class SportsItemContent(
     ) {
         // The row lambda is cached on agenda and vm, so it is rebuilt only when one of them
         // changes and ResultRow gets the same instance across other recompositions.
-        var content = remember<LazyListScope.() -> Unit>(agenda, vm) {
+        val content = remember<LazyListScope.() -> Unit>(agenda, vm) {
             {
                 val channels = agenda.channels
                 // One card per live channel, keyed by the channel id.

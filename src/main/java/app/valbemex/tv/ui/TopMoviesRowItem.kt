@@ -30,7 +30,7 @@ import app.valbemex.tv.AppViewModel
                         val topMovies = vm.topMovies
                         // Keys are movie ids, so duplicate ids in topMovies make LazyRow throw.
                         items(topMovies.size, key = { topMovies[it].id }) { i ->
-                            val it = topMovies[i]
+                            val movie = topMovies[i]
                             Row(verticalAlignment = Alignment.Bottom) {
                                 // The rank is drawn one higher than its index, so index 0 shows
                                 // "1". Offsetting it 10dp right and 18dp down pushes the outlined
@@ -40,7 +40,7 @@ import app.valbemex.tv.AppViewModel
                                     fontFamily = display, drawStyle = Stroke(width = 5f)))
                                 // Compact mode shrinks both the poster (120dp vs 150dp) and the
                                 // numeral (96sp vs 120sp).
-                                PosterCard(it.name, it.poster, it.rating, modifier = Modifier.width(if (compact) 120.dp else 150.dp)) { vm.openMovie(it) }
+                                PosterCard(movie.name, movie.poster, movie.rating, modifier = Modifier.width(if (compact) 120.dp else 150.dp)) { vm.openMovie(movie) }
                             }
                         }
                     }
