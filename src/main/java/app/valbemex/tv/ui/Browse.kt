@@ -466,37 +466,37 @@ private fun <T> PosterShelf(
             when {
                 loading -> Loading()
                 items.isNotEmpty() -> {
-    // The requester goes only to the card whose id equals the last opened one; with no match the
-    // grid opens without forced focus.
-    val firstFocus = remember { FocusRequester() }
-    RestoreFocus(
-        state = gridState,
-        index = items.indexOfFirst { idOf(it) == lastFocusedId },
-        requester = firstFocus,
-    )
-    LazyVerticalGrid(
-        columns = GridCells.Adaptive(if (isTv) 76.dp else 128.dp),
-        state = gridState,
-        contentPadding = PaddingValues(
-            start = if (isTv) 12.dp else 6.dp,
-            top = 6.dp,
-            end = if (isTv) 12.dp else 6.dp,
-            bottom = 12.dp,
-        ),
-        verticalArrangement = Arrangement.spacedBy(if (isTv) 12.dp else 16.dp),
-        horizontalArrangement = Arrangement.spacedBy(if (isTv) 10.dp else 14.dp),
-    ) {
-        items(items, key = { idOf(it) }) { item ->
-            PosterCard(
-                title = titleOf(item),
-                image = posterOf(item),
-                rating = ratingOf(item),
-                modifier = Modifier.fillMaxWidth(),
-                // O último pôster aberto recebe o foco de volta.
-                focusRequester = if (idOf(item) == lastFocusedId) firstFocus else null,
-                onClick = { onOpen(item) },
-            )
-        }
+                    // The requester goes only to the card whose id equals the last opened one;
+                    // with no match the grid opens without forced focus.
+                    val firstFocus = remember { FocusRequester() }
+                    RestoreFocus(
+                        state = gridState,
+                        index = items.indexOfFirst { idOf(it) == lastFocusedId },
+                        requester = firstFocus,
+                    )
+                    LazyVerticalGrid(
+                        columns = GridCells.Adaptive(if (isTv) 76.dp else 128.dp),
+                        state = gridState,
+                        contentPadding = PaddingValues(
+                            start = if (isTv) 12.dp else 6.dp,
+                            top = 6.dp,
+                            end = if (isTv) 12.dp else 6.dp,
+                            bottom = 12.dp,
+                        ),
+                        verticalArrangement = Arrangement.spacedBy(if (isTv) 12.dp else 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(if (isTv) 10.dp else 14.dp),
+                    ) {
+                        items(items, key = { idOf(it) }) { item ->
+                            PosterCard(
+                                title = titleOf(item),
+                                image = posterOf(item),
+                                rating = ratingOf(item),
+                                modifier = Modifier.fillMaxWidth(),
+                                // O último pôster aberto recebe o foco de volta.
+                                focusRequester = if (idOf(item) == lastFocusedId) firstFocus else null,
+                                onClick = { onOpen(item) },
+                            )
+                        }
                     }
                 }
                 else -> Empty(emptyCategoryMessage)

@@ -13,10 +13,10 @@ import app.valbemex.tv.data.SportEvent
 private class EventRowItem(private val items: List<SportEvent>, private val cardW: Dp, private val vm: AppViewModel) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-                // Throws if i is outside items, so the list count must match items.size.
-                val e = items[i]
-                // The click lambda is rebuilt only when vm or e changes; it plays the event's
-                // channel with a one-channel list.
-                SportCard(e, Modifier.width(cardW), onClick = remember(vm, e) { { vm.playChannel(e.channel, listOf(e.channel)) } })
-            }
+        // Throws if i is outside items, so the list count must match items.size.
+        val e = items[i]
+        // The click lambda is rebuilt only when vm or e changes; it plays the event's
+        // channel with a one-channel list.
+        SportCard(e, Modifier.width(cardW), onClick = remember(vm, e) { { vm.playChannel(e.channel, listOf(e.channel)) } })
+    }
 }

@@ -17,6 +17,7 @@ import app.valbemex.tv.data.LiveChannel
  * Category label; the highlight colour marks both focus and the currently selected shelf category.
  */
 @Composable
-internal fun BoxScope.LiveCategoryLabel(cat: Category, shelf: Shelf<LiveChannel>, focused: Boolean) { 
+internal fun BoxScope.LiveCategoryLabel(cat: Category, shelf: Shelf<LiveChannel>, focused: Boolean) {
     // Category equality decides selection; long names wrap to two lines, then ellipsize.
-    Text(cat.name, color = if (focused || shelf.selected == cat) C.text else C.muted, fontSize = 15.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 11.dp), maxLines = 2, overflow = TextOverflow.Ellipsis) }
+    Text(cat.name, color = if (focused || shelf.selected == cat) C.text else C.muted, fontSize = 15.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 11.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+}

@@ -11,8 +11,8 @@ import app.valbemex.tv.data.SavedItem
 private class SavedPageItem(private val items: List<SavedItem>, private val vm: AppViewModel) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
-                // Throws if i is outside items, so the grid count must equal items.size.
-                val s = items[i]
-                SavedPoster(vm, s, Modifier.fillMaxWidth())
-            }
+        // Throws if i is outside items, so the grid count must equal items.size.
+        val s = items[i]
+        SavedPoster(vm, s, Modifier.fillMaxWidth())
+    }
 }

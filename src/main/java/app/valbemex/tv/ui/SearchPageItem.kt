@@ -13,11 +13,11 @@ import app.valbemex.tv.data.VodItem
 private class SearchPageItem(private val items: List<VodItem>, private val w: Dp, private val vm: AppViewModel) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-                // Throws if i is outside items, so the list count must equal items.size.
-                val m = items[i]
-                // The card width is fixed to w; the click lambda is rebuilt only when vm or m
-                // changes.
-                PosterCard(m.name, m.poster, m.rating, Modifier.width(w),
-                    onClick = remember(vm, m) { { vm.openMovie(m) } })
-            }
+        // Throws if i is outside items, so the list count must equal items.size.
+        val m = items[i]
+        // The card width is fixed to w; the click lambda is rebuilt only when vm or m
+        // changes.
+        PosterCard(m.name, m.poster, m.rating, Modifier.width(w),
+            onClick = remember(vm, m) { { vm.openMovie(m) } })
+    }
 }
