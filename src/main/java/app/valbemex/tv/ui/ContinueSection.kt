@@ -26,7 +26,7 @@ internal class ContinueSection(
     ) {
         // The row keeps the horizontal padding inside LazyRow so the first poster lines up with
         // the title.
-        Row_("Continuar assistindo", pad) {
+        TitledRow("Continuar assistindo", pad) {
             LazyRow(
                 contentPadding = PaddingValues(horizontal = pad),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -14,7 +14,7 @@ import app.valbemex.tv.AppViewModel
 
 @Composable
 internal fun LazyItemScope.FavoritesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
-    Row_("Minha Lista", pad) {
+    TitledRow("Minha Lista", pad) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = pad),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -64,12 +64,12 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
     if (vm.topMovies.isNotEmpty()) item { topMoviesRow(pad, vm, !tv) }
     // Live channels come from history as well, in history order, capped at 15.
     val liveHistory = vm.history.filter { it.kind == ItemKind.LIVE }.take(15)
-    if (liveHistory.isNotEmpty()) item { Row_("Ao vivo", pad) { LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+    if (liveHistory.isNotEmpty()) item { TitledRow("Ao vivo", pad) { LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
       items(liveHistory, key = { it.key }) { SavedPoster(vm, it, Modifier.width(if (tv) 150.dp else 120.dp)) } } } }
     if (vm.recentMovies.isNotEmpty()) item { RecentMoviesRow(pad, vm, !tv)(this) }
     // Row keys come from titles, so two server rows with the same title would share a key.
     items(vm.homeRows, key = { "row-" + it.title }) { r ->
-      Row_(r.title, pad) { HomeRowContent(pad, r, !tv, vm) }
+      TitledRow(r.title, pad) { HomeRowContent(pad, r, !tv, vm) }
     }
     if (vm.favorites.isNotEmpty()) item { FavoritesRow(pad, vm, !tv) }
     // The empty state needs loading finished and no row at all: hero, top movies, sports, history,
@@ -81,7 +81,7 @@ fun HomeScreen(vm: AppViewModel, tv: Boolean) {
   }
 }
 
-@Composable internal fun Row_(title: String, pad: Dp, content: @Composable () -> Unit) {
+@Composable internal fun TitledRow(title: String, pad: Dp, content: @Composable () -> Unit) {
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     Text(title, color = C.text, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = pad))
     content()

@@ -23,8 +23,8 @@ internal class RecentMoviesRow(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        Row_("LANÇAMENTOS", this.pad) {
-            LazyRow(contentPadding = PaddingValues(horizontal = this.pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        TitledRow("LANÇAMENTOS", pad) {
+            LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 val recentMovies = vm.recentMovies
                 // Keys are prefixed "new" so a movie shown here does not collide with the same id
                 // keyed "m" elsewhere in the same lazy container.

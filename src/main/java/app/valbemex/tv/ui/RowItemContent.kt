@@ -11,7 +11,7 @@ import app.valbemex.tv.HomeRow
 private fun LazyItemScope.RowItemContent(items: List<HomeRow>, pad: Dp, compact: Boolean, vm: AppViewModel, index: Int) {
     // Index must be within items' bounds or this throws; callers pass the LazyColumn item index.
     val row = items[index]
-    Row_(row.title, pad) {
+    TitledRow(row.title, pad) {
         HomeRowContent(pad, row, compact, vm)
     }
 }

@@ -15,7 +15,7 @@ import app.valbemex.tv.data.SportEvent
  * Items come from todayItem by index, so the list order is the row order.
  */
 @Composable internal fun LazyItemScope.todayRow(pad: Dp, sportsToday: List<SportEvent>, compact: Boolean, vm: AppViewModel) {
-    Row_("Hoje ao vivo", pad) {
+    TitledRow("Hoje ao vivo", pad) {
         LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             // Each key joins channel id and start, so two events on one channel need different
             // starts; a repeated key makes LazyRow throw.

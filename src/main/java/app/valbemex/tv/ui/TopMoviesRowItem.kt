@@ -22,7 +22,7 @@ import app.valbemex.tv.AppViewModel
 
 @Composable internal fun LazyItemScope.topMoviesRow(pad: Dp, vm: AppViewModel, compact: Boolean) {
     // Row de pôsteres c/ numeral
-    Row_("TOP 10 FILMES EM ALTA", pad) {
+    TitledRow("TOP 10 FILMES EM ALTA", pad) {
         // The 4dp spacing is tighter than the 12dp used in the other rows.
         LazyRow(contentPadding = PaddingValues(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             // The list is read once into a local so that the size, keys and items all
